@@ -1,9 +1,9 @@
 package app.finance;
 
-import J1.c_2;
-import J1.d_2;
-import J1.e_2;
-import J1.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,20 +18,20 @@ import java.util.Objects;
  */
 public class ConsentHelper {
     private static ConsentHelper instance;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentHelper(Context context) {
-        this.consentInformation = f_2.a(context);
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     /**
      * A null error maps to a null result, so success reaches the callback as null.
      */
-    private FormResult toFormResult(e_2 formError) {
+    private FormResult toFormResult(FormError formError) {
         if (Objects.isNull(formError)) {
             return null;
         } else {
-            return new FormResult(formError.a(), formError.b());
+            return new FormResult(formError.getErrorCode(), formError.getMessage());
         }
     }
 
@@ -45,25 +45,25 @@ public class ConsentHelper {
         return instance;
     }
 
-    private void deliverFormResult(ConsentFormCallback consentFormCallback, e_2 formError) {
+    private void deliverFormResult(ConsentFormCallback consentFormCallback, FormError formError) {
         consentFormCallback.onResult(toFormResult(formError));
     }
 
     private void showConsentForm(Activity activity, ConsentFormCallback consentFormCallback) {
-        f_2.b(activity, formError -> deliverFormResult(consentFormCallback, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> deliverFormResult(consentFormCallback, formError));
     }
 
-    private void deliverRequestError(ConsentFormCallback consentFormCallback, e_2 formError) {
+    private void deliverRequestError(ConsentFormCallback consentFormCallback, FormError formError) {
         consentFormCallback.onResult(toFormResult(formError));
     }
 
     public boolean canRequestAds() {
-        return this.consentInformation.c();
+        return this.consentInformation.canRequestAds();
     }
 
     public void requestConsent(Activity activity, ConsentFormCallback consentFormCallback) {
-        d_2 requestParameters = new d_2.a_2().a();
+        ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
         // Both the form path and a failed request report through the same callback.
-        this.consentInformation.a(activity, requestParameters, () -> showConsentForm(activity, consentFormCallback), formError -> deliverRequestError(consentFormCallback, formError));
+        this.consentInformation.requestConsentInfoUpdate(activity, requestParameters, () -> showConsentForm(activity, consentFormCallback), formError -> deliverRequestError(consentFormCallback, formError));
     }
 }

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class EulaDialog {
 
@@ -53,16 +53,16 @@ public class EulaDialog {
         // update text is shown.
         if (!prefs.getBoolean(firstRun, false)) {
 
-            b_2.a_2 ad = new b_2.a_2(activity);
+            AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 
-            ad.f(R.drawable.icon_default)
-                    .r("Welcome to " + activity.getString(R.string.app_name))
-                    .d(false)
-                    .h("Thank you for installing The "
+            ad.setIcon(R.drawable.icon_default)
+                    .setTitle("Welcome to " + activity.getString(R.string.app_name))
+                    .setCancelable(false)
+                    .setMessage("Thank you for installing The "
                             + activity.getString(R.string.app_name) + " v" + pi.versionName + " ("
                             + pi.versionCode + ")\n\nNew features in this version:\n" + newFeatures)
 
-                    .o("Next", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Next", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -73,15 +73,15 @@ public class EulaDialog {
                             dialog.dismiss();
                         }
                     })
-                    .t();
+                    .show();
         } else {
-            b_2.a_2 ad = new b_2.a_2(activity);
+            AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 
-            ad.f(R.drawable.icon_default)
-                    .r("Updated to v" + pi.versionName + " (" + pi.versionCode + ") ")
-                    .d(false)
-                    .h("New features in this version:\n" + newFeatures)
-                    .o("Next", new DialogInterface.OnClickListener() {
+            ad.setIcon(R.drawable.icon_default)
+                    .setTitle("Updated to v" + pi.versionName + " (" + pi.versionCode + ") ")
+                    .setCancelable(false)
+                    .setMessage("New features in this version:\n" + newFeatures)
+                    .setPositiveButton("Next", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 DialogInterface dialog, int which) {
@@ -90,7 +90,7 @@ public class EulaDialog {
                             dialog.dismiss();
                         }
                     })
-                    .t();
+                    .show();
         }
     }
 
@@ -130,12 +130,12 @@ public class EulaDialog {
 
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            b_2.a_2 ad = new b_2.a_2(activity);
+            AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 
-            ad.r(title)
-                    .s(layout)
-                    .d(false)
-                    .n(
+            ad.setTitle(title)
+                    .setView(layout)
+                    .setCancelable(false)
+                    .setPositiveButton(
                             R.string.accept,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -161,7 +161,7 @@ public class EulaDialog {
                                 }
                             }
                     )
-                    .j(android.R.string.cancel,
+                    .setNegativeButton(android.R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -178,7 +178,7 @@ public class EulaDialog {
                                 }
 
                             }
-                    ).a().show();
+                    ).create().show();
         }
 
         String option = "howtopin_v3";

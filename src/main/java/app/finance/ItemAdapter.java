@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Every element of items must be a ListItem, because rows cast on bind.
  */
-public class ItemAdapter extends RecyclerView.g_2 {
+public class ItemAdapter extends RecyclerView.Adapter {
     private Context context;
     private List items;
 
@@ -26,7 +26,7 @@ public class ItemAdapter extends RecyclerView.g_2 {
     /**
      * Holds the views of one row
      */
-    public class ViewHolder extends RecyclerView.C_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView primaryText;
         public TextView secondaryText;
         public TextView tertiaryText;
@@ -46,15 +46,15 @@ public class ItemAdapter extends RecyclerView.g_2 {
      */
 
     @Override
-    public ViewHolder o(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.line_item, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void m(RecyclerView.C_2 holder, int position) {
-        // The cast holds because o only ever creates ViewHolder instances.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever creates ViewHolder instances.
         onBindViewHolder((ViewHolder) holder, position);
     }
 
@@ -78,7 +78,7 @@ public class ItemAdapter extends RecyclerView.g_2 {
      * Returns the count of the items available
      */
     @Override
-    public int e() {
+    public int getItemCount() {
         // The row count is always the current size of items.
         return items.size();
     }

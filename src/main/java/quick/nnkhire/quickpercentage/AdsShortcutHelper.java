@@ -176,7 +176,7 @@ public class AdsShortcutHelper extends ActivityAdsBase {
             adContainer.setGravity(Gravity.CENTER);
 
             AdView adView = new AdView(this.activity);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AD_UNIT_ID);
             // The generated id is set before addView so that findViewById in removeAd can reach
             // the AdView through the container.
@@ -203,7 +203,7 @@ public class AdsShortcutHelper extends ActivityAdsBase {
         try {
             if (uid >= 0) {
                 AdView adView = view.findViewById(uid);
-                adView.a();
+                adView.destroy();
             }
             view.setVisibility(View.GONE);
         } catch (Exception e) {

@@ -109,10 +109,10 @@ public class Compound_Interest extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        adsHelper.prepareWindow();
-        adsHelper.refreshScreen();
+        adsHelper.setUp();
+        adsHelper.resetAds();
 
         principalInput = findViewById(R.id.etPrinciple);
         rateInput = findViewById(R.id.etRateOfInterest);
@@ -171,13 +171,13 @@ public class Compound_Interest extends AppCompatActivity {
                             try {
                                 ExpressionEvaluator eval = new ExpressionEvaluator();
 
-                                String principal = eval.evaluate(adsHelper.stripFormatting(principalInput.getText().toString()));
-                                String rate = eval.evaluate(adsHelper.stripFormatting(rateInput.getText().toString()));
+                                String principal = eval.evaluate(adsHelper.normalizeInput(principalInput.getText().toString()));
+                                String rate = eval.evaluate(adsHelper.normalizeInput(rateInput.getText().toString()));
                                 String years = yearsInput.getText().toString();
                                 String months = monthsInput.getText().toString();
                                 String days = daysInput.getText().toString();
 
-                                String quitePrincipal = adsHelper.formatAmount(principal);
+                                String quitePrincipal = adsHelper.formatNumber(principal);
                                 String quiteRate = adsHelper.formatNumber(rate);
                                 String quiteYear = adsHelper.formatNumber(years);
                                 String quiteMonth = adsHelper.formatNumber(months);
@@ -188,8 +188,8 @@ public class Compound_Interest extends AppCompatActivity {
                                 // totalInterest and finalBalance are null until recalculate has
                                 // succeeded once. The resulting exception lands in the catch,
                                 // which shows the "complete calculation" toast instead of sharing.
-                                String quiteInterest = adsHelper.formatAmount(totalInterest.toString());
-                                String quiteBalance = adsHelper.formatAmount(finalBalance.toString());
+                                String quiteInterest = adsHelper.formatNumber(totalInterest.toString());
+                                String quiteBalance = adsHelper.formatNumber(finalBalance.toString());
 
                                 String message =    "Initial principal : " + quitePrincipal +
                                         "\nInterest rate : " + quiteRate + " %" +
@@ -289,7 +289,7 @@ public class Compound_Interest extends AppCompatActivity {
                 // the text watcher and reruns recalculate.
                 if (b) //this means it's in focus
                 {
-                    principalInput.setText(adsHelper.stripFormatting(principalInput.getText().toString()));
+                    principalInput.setText(adsHelper.normalizeInput(principalInput.getText().toString()));
                     principalInput.selectAll();
                 } else {
                     principalInput.setText(adsHelper.formatInput(principalInput.getText().toString()));
@@ -301,7 +301,7 @@ public class Compound_Interest extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 if (b) //this means it's in focus
                 {
-                    rateInput.setText(adsHelper.stripFormatting(rateInput.getText().toString()));
+                    rateInput.setText(adsHelper.normalizeInput(rateInput.getText().toString()));
                     rateInput.selectAll();
                 } else {
                     rateInput.setText(adsHelper.formatInput(rateInput.getText().toString()));
@@ -313,7 +313,7 @@ public class Compound_Interest extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 if (b) //this means it's in focus
                 {
-                    yearsInput.setText(adsHelper.stripFormatting(yearsInput.getText().toString()));
+                    yearsInput.setText(adsHelper.normalizeInput(yearsInput.getText().toString()));
                     yearsInput.selectAll();
                     // Focusing any duration field fills its empty siblings with "0", because
                     // recalculate needs all three to parse and would otherwise show nothing.
@@ -335,7 +335,7 @@ public class Compound_Interest extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 if (b) //this means it's in focus
                 {
-                    monthsInput.setText(adsHelper.stripFormatting(monthsInput.getText().toString()));
+                    monthsInput.setText(adsHelper.normalizeInput(monthsInput.getText().toString()));
                     monthsInput.selectAll();
                     if(yearsInput.getText().toString().equals(""))
                     {
@@ -355,7 +355,7 @@ public class Compound_Interest extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 if (b) //this means it's in focus
                 {
-                    daysInput.setText(adsHelper.stripFormatting(daysInput.getText().toString()));
+                    daysInput.setText(adsHelper.normalizeInput(daysInput.getText().toString()));
                     daysInput.selectAll();
                     if(yearsInput.getText().toString().equals(""))
                     {
@@ -417,8 +417,8 @@ public class Compound_Interest extends AppCompatActivity {
                         // is the interest and item 1 the final balance; the switch below depends
                         // on that order.
                         String[] items = {
-                                new BigDecimal(adsHelper.cleanNumber(interestOutput.getText().toString())).toString(),
-                                new BigDecimal(adsHelper.cleanNumber(finalOutput.getText().toString())).toString()
+                                new BigDecimal(adsHelper.toPlainNumber(interestOutput.getText().toString())).toString(),
+                                new BigDecimal(adsHelper.toPlainNumber(finalOutput.getText().toString())).toString()
                         };
 
                         for ( int i=0; i<items.length; i++ )
@@ -439,16 +439,16 @@ public class Compound_Interest extends AppCompatActivity {
                                         switch (which) {
                                             case 0:
                                                 insertButton.setText(
-                                                        adsHelper.formatNumber( adsHelper.setMemory(
+                                                        adsHelper.formatNumber( adsHelper.storeInMemory(
                                                                 memoryPrefs,
-                                                                new BigDecimal(adsHelper.cleanNumber(interestOutput.getText().toString())))));
+                                                                new BigDecimal(adsHelper.toPlainNumber(interestOutput.getText().toString())))));
                                                 break;
 
                                             case 1:
                                                 insertButton.setText(
-                                                        adsHelper.formatNumber( adsHelper.setMemory(
+                                                        adsHelper.formatNumber( adsHelper.storeInMemory(
                                                                 memoryPrefs,
-                                                                new BigDecimal(adsHelper.cleanNumber(finalOutput.getText().toString())))));
+                                                                new BigDecimal(adsHelper.toPlainNumber(finalOutput.getText().toString())))));
                                                 break;
                                         }
                                         dialog.dismiss();
@@ -465,8 +465,8 @@ public class Compound_Interest extends AppCompatActivity {
 
                     try {
                         String[] items = {
-                                new BigDecimal(adsHelper.cleanNumber(interestOutput.getText().toString())).toString(),
-                                new BigDecimal(adsHelper.cleanNumber(finalOutput.getText().toString())).toString()
+                                new BigDecimal(adsHelper.toPlainNumber(interestOutput.getText().toString())).toString(),
+                                new BigDecimal(adsHelper.toPlainNumber(finalOutput.getText().toString())).toString()
                         };
 
                         for ( int i=0; i<items.length; i++ )
@@ -490,14 +490,14 @@ public class Compound_Interest extends AppCompatActivity {
                                                 insertButton.setText(
                                                         adsHelper.formatNumber( adsHelper.addToMemory(
                                                                 memoryPrefs,
-                                                                new BigDecimal(adsHelper.cleanNumber(interestOutput.getText().toString())) )));
+                                                                new BigDecimal(adsHelper.toPlainNumber(interestOutput.getText().toString())) )));
                                                 break;
 
                                             case 1:
                                                 insertButton.setText(
                                                         adsHelper.formatNumber( adsHelper.addToMemory(
                                                                 memoryPrefs,
-                                                                new BigDecimal(adsHelper.cleanNumber(finalOutput.getText().toString())) )));
+                                                                new BigDecimal(adsHelper.toPlainNumber(finalOutput.getText().toString())) )));
                                                 break;
                                         }
                                         dialog.dismiss();
@@ -608,7 +608,7 @@ public class Compound_Interest extends AppCompatActivity {
 
         switch (id) {
             case R.id.home:
-            adsHelper.goHome(getApplicationContext(), 5);
+            adsHelper.addShortcut(getApplicationContext(), 5);
             return true;
 
             case R.id.clear:
@@ -643,13 +643,13 @@ public class Compound_Interest extends AppCompatActivity {
     @Override
     protected void onResume() {
         restoreInputs();
-        // On resume, window preparation is repeated only above API 23 (M); onCreate does it on
+        // On resume, the theme is re-applied only above API 23 (M); onCreate does it on
         // every version.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
         {
-            adsHelper.prepareWindow();
+            adsHelper.setUp();
         }
-        adsHelper.refreshScreen();
+        adsHelper.resetAds();
         super.onResume();
     }
 
@@ -674,8 +674,8 @@ public class Compound_Interest extends AppCompatActivity {
         try {
             ExpressionEvaluator eval = new ExpressionEvaluator();
 
-            String strPrincipal = eval.evaluate(adsHelper.stripFormatting(principalInput.getText().toString()));
-            String strRate = eval.evaluate(adsHelper.stripFormatting(rateInput.getText().toString()));
+            String strPrincipal = eval.evaluate(adsHelper.normalizeInput(principalInput.getText().toString()));
+            String strRate = eval.evaluate(adsHelper.normalizeInput(rateInput.getText().toString()));
             // Duration is in fractional years: months count as twelfths and days as 365ths, so 1
             // year, 6 months and 73 days give 1 + 0.5 + 0.2 = 1.7. An empty field makes
             // parseDouble throw. The catch below swallows that and leaves both outputs showing
@@ -685,8 +685,8 @@ public class Compound_Interest extends AppCompatActivity {
                     + (Double.parseDouble( monthsInput.getText().toString() )/12D )
                     + (Double.parseDouble( daysInput.getText().toString() )/365D );
 
-            principal = new BigDecimal(adsHelper.cleanNumber(strPrincipal));
-            rate = new BigDecimal(adsHelper.cleanNumber(strRate));
+            principal = new BigDecimal(adsHelper.toPlainNumber(strPrincipal));
+            rate = new BigDecimal(adsHelper.toPlainNumber(strRate));
             time = new BigDecimal(dTime);
 
             principalValue = Double.parseDouble(principal.toString());
@@ -701,8 +701,8 @@ public class Compound_Interest extends AppCompatActivity {
             // (DECIMAL64) before normalize. The principal subtracted here is the BigDecimal parsed
             // from the field, not the double passed to compoundGrowth.
             totalInterest = MoneyMath.normalize(finalBalance.subtract(principal, MathContext.DECIMAL64));
-            interestOutput.setText(adsHelper.formatAmount(totalInterest.toString()));
-            finalOutput.setText(adsHelper.formatAmount(finalBalance.toString()));
+            interestOutput.setText(adsHelper.formatNumber(totalInterest.toString()));
+            finalOutput.setText(adsHelper.formatNumber(finalBalance.toString()));
         } catch (Exception e) {}
     }
 
@@ -744,21 +744,21 @@ public class Compound_Interest extends AppCompatActivity {
     }
 
     void returnShortcutResult() {
-        // Uses the same 5 that the home menu item passes to goHome.
-        Intent result = adsHelper.createShortcutIntent(5);
+        // Uses the same 5 that the home menu item passes to addShortcut.
+        Intent result = adsHelper.buildShortcutIntent(5);
         setResult(RESULT_OK, result);
     }
 
     void setupAds() {
         AdsShortcutHelper adShelper = new AdsShortcutHelper(this);
-        // A banner is loaded only when isAdDue says so for the stored ad data; otherwise the
-        // banner with the last loaded id is put back. adId is -1 until a load has returned one.
-        if (adShelper.isAdDue(adDataPrefs, getString(R.string.date_format))) {
+        // A banner is loaded only when isAdFreeExpired says so for the stored ad data; otherwise the
+        // banner with the last loaded id is removed. adId is -1 until a load has returned one.
+        if (adShelper.isAdFreeExpired(adDataPrefs, getString(R.string.date_format))) {
 
-            adId = adShelper.loadBanner(findViewById(R.id.linearLayout_ci), getString(R.string.banner_ci));
+            adId = adShelper.loadAd(findViewById(R.id.linearLayout_ci), getString(R.string.banner_ci));
         }
         else {
-            adShelper.restoreBanner(findViewById(R.id.linearLayout_ci), adId);
+            adShelper.removeAd(findViewById(R.id.linearLayout_ci), adId);
         }
     }
 }

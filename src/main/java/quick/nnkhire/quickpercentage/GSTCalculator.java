@@ -99,8 +99,8 @@ public class GSTCalculator extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar11);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().r(true);
-        helper.prepareAds();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        helper.setUp();
         helper.resetAds();
         memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
         memoryEditor = memoryPrefs.edit();
@@ -155,10 +155,10 @@ public class GSTCalculator extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     if (hasFocus) {
-                        initialAmountField.setText(helper.startEditing(initialAmountField.getText().toString()));
+                        initialAmountField.setText(helper.normalizeInput(initialAmountField.getText().toString()));
                         initialAmountField.selectAll();
                     } else {
-                        initialAmountField.setText(helper.finishEditing(initialAmountField.getText().toString()));
+                        initialAmountField.setText(helper.formatInput(initialAmountField.getText().toString()));
                     }
                 } catch (Exception ignored) {
                 }
@@ -168,11 +168,11 @@ public class GSTCalculator extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     if (hasFocus) {
-                        rateField.setText(helper.startEditing(rateField.getText().toString()));
+                        rateField.setText(helper.normalizeInput(rateField.getText().toString()));
                         rateField.selectAll();
                     } else {
                         // The rate is cleaned before formatting, unlike the amount field.
-                        rateField.setText(helper.finishEditing(helper.cleanNumber(rateField.getText().toString())));
+                        rateField.setText(helper.formatInput(helper.toPlainNumber(rateField.getText().toString())));
                     }
                 } catch (Exception ignored) {
                 }
@@ -180,7 +180,7 @@ public class GSTCalculator extends AppCompatActivity {
         });
         copyNetAmountButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v1) {
-                helper.copyToClipboard(helper.cleanNumber(netAmountField.getText().toString()));
+                helper.copyToClipboard(helper.toPlainNumber(netAmountField.getText().toString()));
             }
         });
         // A long press only shows the toast; copying happens on a normal tap.
@@ -192,7 +192,7 @@ public class GSTCalculator extends AppCompatActivity {
         });
         copyGstAmountButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v1) {
-                helper.copyToClipboard(helper.cleanNumber(gstAmountField.getText().toString()));
+                helper.copyToClipboard(helper.toPlainNumber(gstAmountField.getText().toString()));
             }
         });
         copyGstAmountButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -203,7 +203,7 @@ public class GSTCalculator extends AppCompatActivity {
         });
         copyTotalAmountButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v1) {
-                helper.copyToClipboard(helper.cleanNumber(totalAmountField.getText().toString()));
+                helper.copyToClipboard(helper.toPlainNumber(totalAmountField.getText().toString()));
             }
         });
         copyTotalAmountButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -221,18 +221,18 @@ public class GSTCalculator extends AppCompatActivity {
                     // The inputs are evaluated again, but the net, GST and total come from the
                     // last successful calculation. Before any calculation those fields are null,
                     // and the resulting exception shows the "complete calculation" toast.
-                    String initialAmount = expressionEvaluator1.evaluate(helper.startEditing(initialAmountField.getText().toString()));
-                    String rateOfGst = expressionEvaluator1.evaluate(helper.startEditing(rateField.getText().toString()));
-                    baseAmount = new BigDecimal(helper.cleanNumber(initialAmount));
-                    rateValue = new BigDecimal(helper.cleanNumber(rateOfGst));
+                    String initialAmount = expressionEvaluator1.evaluate(helper.normalizeInput(initialAmountField.getText().toString()));
+                    String rateOfGst = expressionEvaluator1.evaluate(helper.normalizeInput(rateField.getText().toString()));
+                    baseAmount = new BigDecimal(helper.toPlainNumber(initialAmount));
+                    rateValue = new BigDecimal(helper.toPlainNumber(rateOfGst));
                     // The mode note follows the flags, which change only after a calculation
                     // succeeds.
                     String gstModeNote = addingGst ? "\nAfter adding GST" : subtractingGst ? "\nAfter subtracting GST" : "";
-                    String shareText = "Initial Amount : " + helper.formatAmount(baseAmount.toString()) + "\n" +
+                    String shareText = "Initial Amount : " + helper.formatNumber(baseAmount.toString()) + "\n" +
                             "Rate of GST (%) : " + helper.formatNumber(rateValue.toString()) + " %" + gstModeNote + "\n" +
-                            "Net Amount : " + helper.formatAmount(netAmount.toString()) + "\n" +
-                            "GST Amount : " + helper.formatAmount(gstAmount.toString()) + "\n" +
-                            "Total Amount : " + helper.formatAmount(totalAmount.toString()) + "\n\n" +
+                            "Net Amount : " + helper.formatNumber(netAmount.toString()) + "\n" +
+                            "GST Amount : " + helper.formatNumber(gstAmount.toString()) + "\n" +
+                            "Total Amount : " + helper.formatNumber(totalAmount.toString()) + "\n\n" +
                             "Calculated using " + getString(R.string.app_name) + "\n" + getString(R.string.updated_on);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -254,25 +254,25 @@ public class GSTCalculator extends AppCompatActivity {
                 rateField.setText("5");
                 // Puts the cursor at the end of the preset rate. For plain digits the cleaned
                 // length equals the text length.
-                rateField.setSelection(helper.cleanNumber(rateField.getText().toString()).length());
+                rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
             }
         });
         rate12Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 rateField.setText("12");
-                rateField.setSelection(helper.cleanNumber(rateField.getText().toString()).length());
+                rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
             }
         });
         rate18Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 rateField.setText("18");
-                rateField.setSelection(helper.cleanNumber(rateField.getText().toString()).length());
+                rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
             }
         });
         rate28Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 rateField.setText("28");
-                rateField.setSelection(helper.cleanNumber(rateField.getText().toString()).length());
+                rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
             }
         });
         addGstButton.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class GSTCalculator extends AppCompatActivity {
                 }
             }
         });
-        memoryValueButton.setText(helper.formatNumber(helper.loadMemory(memoryPrefs)));
+        memoryValueButton.setText(helper.formatNumber(helper.getMemory(memoryPrefs)));
         storeMemoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class GSTCalculator extends AppCompatActivity {
                     // All three result fields are parsed up front, so the dialog opens only when
                     // each of them holds a number. Otherwise the catch shows the toast. The list
                     // index 3 is past the last of the three items, so no entry starts checked.
-                    String[] values = {new BigDecimal(helper.cleanNumber(netAmountField.getText().toString())).toString(), new BigDecimal(helper.cleanNumber(gstAmountField.getText().toString())).toString(), new BigDecimal(helper.cleanNumber(totalAmountField.getText().toString())).toString()};
+                    String[] values = {new BigDecimal(helper.toPlainNumber(netAmountField.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(gstAmountField.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(totalAmountField.getText().toString())).toString()};
                     for (int i = 0; i < values.length; i++) {
                         values[i] = helper.formatNumber(values[i]);
                     }
@@ -320,15 +320,15 @@ public class GSTCalculator extends AppCompatActivity {
                                 case 0:
                                     // The chosen value is read again from the field rather than
                                     // taken from the formatted list text.
-                                    newMemoryValue = helper.storeMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(netAmountField.getText().toString())));
+                                    newMemoryValue = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(netAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                                 case 1:
-                                    newMemoryValue = helper.storeMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(gstAmountField.getText().toString())));
+                                    newMemoryValue = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(gstAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                                 case 2:
-                                    newMemoryValue = helper.storeMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(totalAmountField.getText().toString())));
+                                    newMemoryValue = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                             }
@@ -346,7 +346,7 @@ public class GSTCalculator extends AppCompatActivity {
                 try {
                     // Same up-front parse as the store dialog: every result field must hold a
                     // number before the add-to-memory list is shown.
-                    String[] values = {new BigDecimal(helper.cleanNumber(netAmountField.getText().toString())).toString(), new BigDecimal(helper.cleanNumber(gstAmountField.getText().toString())).toString(), new BigDecimal(helper.cleanNumber(totalAmountField.getText().toString())).toString()};
+                    String[] values = {new BigDecimal(helper.toPlainNumber(netAmountField.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(gstAmountField.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(totalAmountField.getText().toString())).toString()};
                     for (int i = 0; i < values.length; i++) {
                         values[i] = helper.formatNumber(values[i]);
                     }
@@ -355,15 +355,15 @@ public class GSTCalculator extends AppCompatActivity {
                             String newMemoryValue;
                             switch (which) {
                                 case 0:
-                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(netAmountField.getText().toString())));
+                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(netAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                                 case 1:
-                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(gstAmountField.getText().toString())));
+                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(gstAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                                 case 2:
-                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.cleanNumber(totalAmountField.getText().toString())));
+                                    newMemoryValue = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalAmountField.getText().toString())));
                                     memoryValueButton.setText(helper.formatNumber(newMemoryValue));
                                     break;
                             }
@@ -401,30 +401,30 @@ public class GSTCalculator extends AppCompatActivity {
                     if (initialAmountField.isFocused()) {
                         int selStart = initialAmountField.getSelectionStart();
                         int selEnd = initialAmountField.getSelectionEnd();
-                        String expr = helper.cleanNumber(initialAmountField.getText().toString());
+                        String expr = helper.toPlainNumber(initialAmountField.getText().toString());
                         String expr1 = expr.substring(0, selStart);
                         String expr2 = expr.substring(selEnd, expr.length());
-                        String value = helper.loadMemory(memoryPrefs);
+                        String value = helper.getMemory(memoryPrefs);
                         expr = expr1 + value + expr2;
                         initialAmountField.setText(expr);
-                        if ((selEnd + value.length()) <= helper.cleanNumber(initialAmountField.getText().toString()).length()) {
+                        if ((selEnd + value.length()) <= helper.toPlainNumber(initialAmountField.getText().toString()).length()) {
                             initialAmountField.setSelection(selEnd + value.length());
                         } else {
-                            initialAmountField.setSelection(helper.cleanNumber(initialAmountField.getText().toString()).length());
+                            initialAmountField.setSelection(helper.toPlainNumber(initialAmountField.getText().toString()).length());
                         }
                     } else if (rateField.isFocused()) {
                         int selStart = rateField.getSelectionStart();
                         int selEnd = rateField.getSelectionEnd();
-                        String expr = helper.cleanNumber(rateField.getText().toString());
+                        String expr = helper.toPlainNumber(rateField.getText().toString());
                         String expr1 = expr.substring(0, selStart);
                         String expr2 = expr.substring(selEnd, expr.length());
-                        String value = helper.loadMemory(memoryPrefs);
+                        String value = helper.getMemory(memoryPrefs);
                         expr = expr1 + value + expr2;
                         rateField.setText(expr);
-                        if ((selEnd + value.length()) <= helper.cleanNumber(rateField.getText().toString()).length()) {
+                        if ((selEnd + value.length()) <= helper.toPlainNumber(rateField.getText().toString()).length()) {
                             rateField.setSelection(selEnd + value.length());
                         } else {
-                            rateField.setSelection(helper.cleanNumber(rateField.getText().toString()).length());
+                            rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
                         }
                     }
                 } catch (Exception ignored) {
@@ -490,10 +490,10 @@ public class GSTCalculator extends AppCompatActivity {
     @Override
     protected void onResume() {
         restoreInputs();
-        // On resume, ads are prepared only above API 23, while onCreate prepares them on every
+        // On resume, the theme is re-applied only above API 23, while onCreate applies it on every
         // version.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            helper.prepareAds();
+            helper.setUp();
         }
         helper.resetAds();
         super.onResume();
@@ -518,10 +518,10 @@ public class GSTCalculator extends AppCompatActivity {
      */
     void applyAddGst() {
         ExpressionEvaluator expressionEvaluator2 = new ExpressionEvaluator();
-        String initialAmount = expressionEvaluator2.evaluate(helper.startEditing(initialAmountField.getText().toString()));
-        String rateOfGst = expressionEvaluator2.evaluate(helper.startEditing(rateField.getText().toString()));
-        baseAmount = new BigDecimal(helper.cleanNumber(initialAmount));
-        rateValue = new BigDecimal(helper.cleanNumber(rateOfGst));
+        String initialAmount = expressionEvaluator2.evaluate(helper.normalizeInput(initialAmountField.getText().toString()));
+        String rateOfGst = expressionEvaluator2.evaluate(helper.normalizeInput(rateField.getText().toString()));
+        baseAmount = new BigDecimal(helper.toPlainNumber(initialAmount));
+        rateValue = new BigDecimal(helper.toPlainNumber(rateOfGst));
         netAmount = baseAmount;
         gstAmount = MoneyMath.scaledPercentOf(netAmount, rateValue);
         totalAmount = netAmount.add(gstAmount);
@@ -545,7 +545,7 @@ public class GSTCalculator extends AppCompatActivity {
     void restoreInputs() {
         initialAmountField.setText(parameterPrefs.getString("gstcalculator_initialamount", ""));
         rateField.setText(parameterPrefs.getString("gstcalculator_rateofgst", ""));
-        initialAmountField.setSelection(0, helper.cleanNumber(initialAmountField.getText().toString()).length());
+        initialAmountField.setSelection(0, helper.toPlainNumber(initialAmountField.getText().toString()).length());
     }
 
     /**
@@ -553,8 +553,8 @@ public class GSTCalculator extends AppCompatActivity {
      * apply() writes asynchronously.
      */
     void saveInputs() {
-        parameterEditor.putString("gstcalculator_initialamount", helper.cleanNumber(initialAmountField.getText().toString()));
-        parameterEditor.putString("gstcalculator_rateofgst", helper.cleanNumber(rateField.getText().toString()));
+        parameterEditor.putString("gstcalculator_initialamount", helper.toPlainNumber(initialAmountField.getText().toString()));
+        parameterEditor.putString("gstcalculator_rateofgst", helper.toPlainNumber(rateField.getText().toString()));
         parameterEditor.apply();
     }
 
@@ -582,10 +582,10 @@ public class GSTCalculator extends AppCompatActivity {
      */
     void applySubtractGst() {
         ExpressionEvaluator expressionEvaluator2 = new ExpressionEvaluator();
-        String initialAmount = expressionEvaluator2.evaluate(helper.startEditing(initialAmountField.getText().toString()));
-        String rateOfGst = expressionEvaluator2.evaluate(helper.startEditing(rateField.getText().toString()));
-        baseAmount = new BigDecimal(helper.cleanNumber(initialAmount));
-        rateValue = new BigDecimal(helper.cleanNumber(rateOfGst));
+        String initialAmount = expressionEvaluator2.evaluate(helper.normalizeInput(initialAmountField.getText().toString()));
+        String rateOfGst = expressionEvaluator2.evaluate(helper.normalizeInput(rateField.getText().toString()));
+        baseAmount = new BigDecimal(helper.toPlainNumber(initialAmount));
+        rateValue = new BigDecimal(helper.toPlainNumber(rateOfGst));
         netAmount = baseAmount.multiply(new BigDecimal("100"));
         // Rebuilds the net amount from a GST-inclusive total as base * 100 / (100 + rate), rounded
         // HALF_UP to 4 places. For example, 1180 at 18% gives 118000 / 118 = 1000.0000. A rate of

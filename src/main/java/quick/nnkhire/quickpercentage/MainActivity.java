@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
      * records whether the ads path has already started.
      */
     private final AtomicBoolean adsStarted = new AtomicBoolean(false);
-    private quick.nnkhire.quickpercentage.AdScheduler adScheduler = new quick.nnkhire.quickpercentage.AdScheduler(this);
+    private quick.nnkhire.quickpercentage.AdsShortcutHelper adScheduler = new quick.nnkhire.quickpercentage.AdsShortcutHelper(this);
     private FrameLayout adContainer;
     private AdView adView;
     private AdSize adSize;
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         // density 2.625 gives 411 dp after truncation.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initAds() {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         // repeats the setup nor loads the banner a second time.
         if (adsStarted.getAndSet(true))
             return;
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         loadAd();
     }
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         if (formError != null)
             Log.w(LOG_TAG, String.format("UMP Consent Gathering failed with Error %s: %s",
                     formError.getErrorCode(), formError.getMessage()));
-        if (consentInfo.c())
+        if (consentInfo.canRequestAds())
             initAds();
         // Rebuilds the options menu so onCreateOptionsMenu re-checks whether the privacy options
         // item should be shown.
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestConsentForm() {
-        UserMessagingPlatform.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this, formError -> onConsentGathered(formError));
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < menuItems.length; i++) {
             allItems.add(menuItems[i]);
         }
-        allAdapter.j();
+        allAdapter.notifyDataSetChanged();
     }
 
     private void refreshPinnedItems() {
@@ -349,24 +349,24 @@ public class MainActivity extends AppCompatActivity {
         Intent pro = getPackageManager().getLaunchIntentForPackage("quick.exdev.quickpercentage.pro");
         if (pro == null) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .r("Get Quick Percentage Pro")
-                    .h("Get the premium and advertisement free version of the Quick Percentage Calculator from Google Play store")
-                    .o("Get it", new DialogInterface.OnClickListener() {
+                    .setTitle("Get Quick Percentage Pro")
+                    .setMessage("Get the premium and advertisement free version of the Quick Percentage Calculator from Google Play store")
+                    .setPositiveButton("Get it", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=quick.exdev.quickpercentage.pro")));
                         }
-                    }).t();
+                    }).show();
         } else {
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .r("Open Quick Percentage Pro")
-                    .h("Quick Percentage Pro is installed as a separate app.\nPlease open \"Quick Percentage Pro\" app from the app menu of your phone.\nOr click on the \"CONTINUE\" button below.")
-                    .o("CONTINUE", new DialogInterface.OnClickListener() {
+                    .setTitle("Open Quick Percentage Pro")
+                    .setMessage("Quick Percentage Pro is installed as a separate app.\nPlease open \"Quick Percentage Pro\" app from the app menu of your phone.\nOr click on the \"CONTINUE\" button below.")
+                    .setPositiveButton("CONTINUE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(pro);
                         }
-                    }).t();
+                    }).show();
         }
     }
 
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
     void loadAd() {
         // A banner is requested only when isAdFreeExpired returns true; otherwise the existing
         // view is hidden.
-        if (new quick.nnkhire.quickpercentage.AdScheduler(this).isAdFreeExpired(adPrefs, getString(R.string.adFree_dateFormat))) {
+        if (new quick.nnkhire.quickpercentage.AdsShortcutHelper(this).isAdFreeExpired(adPrefs, getString(R.string.adFree_dateFormat))) {
             AdRequest adRequest = new AdRequest.Builder().build();
             // The size is computed and set on the first load only; later loads reuse it.
             if (adSize == null) {
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) { //onCreate method
         super.onCreate(savedInstanceState);
-        adScheduler.refresh();
+        adScheduler.setUp();
 
         //Setting main layout
         setContentView(R.layout.activity_main);
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Also checked right away instead of only in the consent callback; adsStarted keeps the
         // two paths from loading twice.
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             initAds();
         }
 
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        allRecycler.j(new RecyclerClickListener(getApplicationContext(), allRecycler, new ItemClickListener() {
+        allRecycler.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), allRecycler, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // allItems is a raw List, so each element is cast back to MenuEntry.
@@ -514,12 +514,12 @@ public class MainActivity extends AppCompatActivity {
                 if (position >= 13) { //only the function entries can be pinned
                     return;
                 }
-                adScheduler.registerAction();
+                adScheduler.resetAds();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this)
-                        .f(entry.getIconRes())
-                        .r("Pin?")
-                        .h("Pin " + entry.getTitle() + "?")
-                        .o("Pin", new DialogInterface.OnClickListener() {
+                        .setIcon(entry.getIconRes())
+                        .setTitle("Pin?")
+                        .setMessage("Pin " + entry.getTitle() + "?")
+                        .setPositiveButton("Pin", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Copies the stored 15-character string with the character at this
@@ -545,11 +545,11 @@ public class MainActivity extends AppCompatActivity {
                                 refreshPinnedItems();
                                 Toast.makeText(MainActivity.this, entry.getTitle() + " Pinned!", Toast.LENGTH_SHORT).show();
                                 allRecycler.performLongClick();
-                                scrollView.w(View.FOCUS_UP);
+                                scrollView.fullScroll(View.FOCUS_UP);
                             }
                         })
-                        .k("Cancel", null);
-                alertDialog.t();
+                        .setNegativeButton("Cancel", null);
+                alertDialog.show();
             }
         }));
 
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        pinnedRecycler.j(new RecyclerClickListener(getApplicationContext(), pinnedRecycler, new ItemClickListener() {
+        pinnedRecycler.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), pinnedRecycler, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The entry is taken from the current pinnedItems field, matching what
@@ -575,13 +575,13 @@ public class MainActivity extends AppCompatActivity {
                 if (position >= 13) { //only the function entries can be unpinned
                     return;
                 }
-                adScheduler.registerAction();
+                adScheduler.resetAds();
                 pinnedRecycler.performLongClick();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this)
-                        .f(entry.getIconRes())
-                        .r("Unpin?")
-                        .h("Unpin " + entry.getTitle() + " from the Pinned List?")
-                        .o("Unpin", new DialogInterface.OnClickListener() {
+                        .setIcon(entry.getIconRes())
+                        .setTitle("Unpin?")
+                        .setMessage("Unpin " + entry.getTitle() + " from the Pinned List?")
+                        .setPositiveButton("Unpin", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clears the bit by the entry id, not by the position in the
@@ -607,8 +607,8 @@ public class MainActivity extends AppCompatActivity {
                                 pinnedRecycler.performLongClick();
                             }
                         })
-                        .k("Cancel", null);
-                alertDialog.t();
+                        .setNegativeButton("Cancel", null);
+                alertDialog.show();
             }
         }));
     }
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Destroy the AdView.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         // Flushes any pending editor changes, including the run count, before the activity goes
         // away.
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_changeGDPRconsent: {
-                UserMessagingPlatform.c(
+                UserMessagingPlatform.showPrivacyOptionsForm(
                         this,
                         this::showPrivacyOptionsError);
                 break;
@@ -668,19 +668,19 @@ public class MainActivity extends AppCompatActivity {
                 // visible here until it is committed or applied.
                 int runs = sDataPrefs.getInt("runs", 1);
                 new androidx.appcompat.app.AlertDialog.Builder(this)
-                        .f(R.mipmap.icon)
-                        .d(true)
-                        .r("About")
-                        .h("Thank you for installing\n" + getString(R.string.app_name) + " v4.4 (39) " + "\nApp by Jordan Blake" + "\nYou have used this app for " + runs + " times.")
-                        .o("More apps", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.icon)
+                        .setCancelable(true)
+                        .setTitle("About")
+                        .setMessage("Thank you for installing\n" + getString(R.string.app_name) + " v4.4 (39) " + "\nApp by Jordan Blake" + "\nYou have used this app for " + runs + " times.")
+                        .setPositiveButton("More apps", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
                                 startActivity(i);
                             }
                         })
-                        .k("Okay", null)
-                        .l("Rate App", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Okay", null)
+                        .setNeutralButton("Rate App", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.playstore_rating_link)));
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(MainActivity.this, "Thank you for giving us a 5-Star rating...", Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .t();
+                        .show();
                 break;
             }
         }
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         refreshPinnedItems();
         super.onPause();
@@ -715,13 +715,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // onCreate already calls refresh on every API level; here it is repeated on resume only
+        // onCreate already calls setUp on every API level; here it is repeated on resume only
         // above API 23.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            adScheduler.refresh();
+            adScheduler.setUp();
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         refreshPinnedItems();
         super.onResume();
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onLongPress(MotionEvent e) {
                     View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (view != null && listener != null) {
-                        listener.onItemLongClick(view, recyclerView.f0(view));
+                        listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                     }
                 }
             });
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
             // The click fires only on the event the detector reports as a completed single tap, so
             // scrolls and long presses do not trigger it.
             if (view != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-                itemListener.onItemClick(view, rv.f0(view));
+                itemListener.onItemClick(view, rv.getChildAdapterPosition(view));
             }
             // Always false, so the RecyclerView keeps handling scrolling itself and onTouchEvent
             // here is never needed.

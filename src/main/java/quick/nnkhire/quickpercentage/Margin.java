@@ -107,7 +107,7 @@ public class Margin extends AppCompatActivity {
         // Not null here because the toolbar was just set as the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        calculator.prepareAds();
+        calculator.setUp();
         calculator.resetAds();
 
         // Get references to SharedPreferences instance:
@@ -232,13 +232,13 @@ public class Margin extends AppCompatActivity {
                     marginValue = new BigDecimal(calculator.toPlainNumber(marginResult));
 
                     // format values for display
-                    String formattedCost = calculator.formatCurrency(costValue.toString());
-                    String formattedMargin = calculator.formatPercent(marginValue.toString());
+                    String formattedCost = calculator.formatNumber(costValue.toString());
+                    String formattedMargin = calculator.formatNumber(marginValue.toString());
                     // Revenue and profit are not recomputed here. They are the values left by the
                     // last recalculate(). If none has run they are null, and the exception falls
                     // through to the toast below.
-                    String formattedRevenue = calculator.formatCurrency(revenueValue.toString());
-                    String formattedProfit = calculator.formatCurrency(profitValue.toString());
+                    String formattedRevenue = calculator.formatNumber(revenueValue.toString());
+                    String formattedProfit = calculator.formatNumber(profitValue.toString());
 
                     // Append with text
                     String mailText = "Cost : " + formattedCost
@@ -311,7 +311,7 @@ public class Margin extends AppCompatActivity {
                         costField.selectAll();
                     } else {
                         // user finish, replace the formatted
-                        costField.setText(calculator.formatOnFocusLost(costField.getText().toString()));
+                        costField.setText(calculator.formatInput(costField.getText().toString()));
                     }
                 } catch (Exception e) {
                 }
@@ -327,7 +327,7 @@ public class Margin extends AppCompatActivity {
                         marginField.selectAll();
                     } else {
                         // user finished, replace by the formatted
-                        marginField.setText(calculator.formatOnFocusLost(marginField.getText().toString()));
+                        marginField.setText(calculator.formatInput(marginField.getText().toString()));
                     }
                 } catch (Exception e) {
                 }
@@ -371,7 +371,7 @@ public class Margin extends AppCompatActivity {
         });
 
         // Show what is in memory on screen, but it's just text.
-        insertMemoryButton.setText(calculator.formatPercent(calculator.getStoredValue(memoryPrefs)));
+        insertMemoryButton.setText(calculator.formatNumber(calculator.getMemory(memoryPrefs)));
 
         applyMarginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -381,7 +381,7 @@ public class Margin extends AppCompatActivity {
                     // toast below is shown instead of the dialog.
                     String[] singleChoiceItems = {new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())).toString(),
                             new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())).toString()};
-                    for (int i = 0; i < singleChoiceItems.length; i++) singleChoiceItems[i] = calculator.formatPercent(singleChoiceItems[i]);
+                    for (int i = 0; i < singleChoiceItems.length; i++) singleChoiceItems[i] = calculator.formatNumber(singleChoiceItems[i]);
                     // 3 matches neither of the two entries.
                     int itemSelected = 3;
                     // Build list from Strings
@@ -397,15 +397,15 @@ public class Margin extends AppCompatActivity {
                                             {
                                                 // The result is shown as the insert button's label,
                                                 // which displays the memory.
-                                                String output = calculator.marginFromMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())));
-                                                insertMemoryButton.setText(calculator.formatPercent(output));
+                                                String output = calculator.storeInMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())));
+                                                insertMemoryButton.setText(calculator.formatNumber(output));
                                             }
                                             break;
 
                                             // In case of Profit
                                         case 1: // profit
-                                            String output = calculator.marginFromMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())));
-                                            insertMemoryButton.setText(calculator.formatPercent(output));
+                                            String output = calculator.storeInMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())));
+                                            insertMemoryButton.setText(calculator.formatNumber(output));
                                             break;
 
                                         default:
@@ -430,7 +430,7 @@ public class Margin extends AppCompatActivity {
                     // Same layout as the margin dialog: index 0 is revenue and 1 is profit.
                     String[] singleChoiceItems = {new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())).toString(),
                             new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())).toString()};
-                    for (int i = 0; i < singleChoiceItems.length; i++) singleChoiceItems[i] = calculator.formatPercent(singleChoiceItems[i]);
+                    for (int i = 0; i < singleChoiceItems.length; i++) singleChoiceItems[i] = calculator.formatNumber(singleChoiceItems[i]);
                     int itemSelected = 3;
                     // Build list from Strings
                     new AlertDialog.Builder(Margin.this).setIcon(R.drawable.qp_icon).setTitle(R.string.dialogTitleForRevenue).setSingleChoiceItems(singleChoiceItems,
@@ -442,15 +442,15 @@ public class Margin extends AppCompatActivity {
                                         // In case of Revenue
                                         case 0:
                                             {
-                                                String output = calculator.revenueFromMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())));
-                                                insertMemoryButton.setText(calculator.formatPercent(output));
+                                                String output = calculator.addToMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(revenueField.getText().toString())));
+                                                insertMemoryButton.setText(calculator.formatNumber(output));
                                             }
                                             break;
 
                                             // In case of Profit
                                         case 1: // profit
-                                            String output = calculator.revenueFromMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())));
-                                            insertMemoryButton.setText(calculator.formatPercent(output));
+                                            String output = calculator.addToMemory(memoryPrefs, new BigDecimal(calculator.toPlainNumber(profitField.getText().toString())));
+                                            insertMemoryButton.setText(calculator.formatNumber(output));
                                             break;
 
                                         default:
@@ -470,15 +470,15 @@ public class Margin extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    // Ask for confirmation before recalling memory
+                    // Ask for confirmation before clearing memory
                     new AlertDialog.Builder(Margin.this).setIcon(R.drawable.qp_icon).setTitle(getString(R.string.recall_memory_msg)).setPositiveButton(getString(R.string.str_yes_button_txt),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Memory is recalled only after Yes. No just closes the
+                                    // Memory is cleared only after Yes. No just closes the
                                     // dialog.
-                                    String output = calculator.recallMemory(memoryPrefs);
-                                    insertMemoryButton.setText(calculator.formatPercent(output));
+                                    String output = calculator.clearMemory(memoryPrefs);
+                                    insertMemoryButton.setText(calculator.formatNumber(output));
                                 }
                             }).setNegativeButton(getString(R.string.str_no_button_txt), null).show();
 
@@ -501,7 +501,7 @@ public class Margin extends AppCompatActivity {
                         String temp = costField.getText().toString();
                         String temp1 = temp.substring(0, posStart);
                         String temp2 = temp.substring(posEnd, temp.length());
-                        String temp3 = calculator.getStoredValue(memoryPrefs);
+                        String temp3 = calculator.getMemory(memoryPrefs);
                         String appendedText = temp1 + temp3 + temp2;
 
                         costField.setText(appendedText);
@@ -520,7 +520,7 @@ public class Margin extends AppCompatActivity {
                         String temp1 = temp.substring(0, posStart);
                         String temp2 = temp.substring(posEnd, temp.length());
 
-                        String temp3 = calculator.getStoredValue(memoryPrefs);
+                        String temp3 = calculator.getMemory(memoryPrefs);
                         String appendedText = temp1 + temp3 + temp2;
 
                         marginField.setText(appendedText);
@@ -606,9 +606,9 @@ public class Margin extends AppCompatActivity {
     protected void onResume() {
         restoreInputs();
 
-        // prepareAds runs here only above API level 23, while onCreate calls it on every version.
+        // setUp runs here only above API level 23, while onCreate calls it on every version.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-            calculator.prepareAds();
+            calculator.setUp();
         calculator.resetAds();
         super.onResume();
     }
@@ -662,15 +662,15 @@ public class Margin extends AppCompatActivity {
                 profitValue = revenueValue.subtract(costValue, MathContext.UNLIMITED);
 
                 // Cast to text, and manipulation
-                revenueField.setText(calculator.formatCurrency(revenueValue.toString()));
-                profitField.setText(calculator.formatCurrency(profitValue.toString()));
+                revenueField.setText(calculator.formatNumber(revenueValue.toString()));
+                profitField.setText(calculator.formatNumber(profitValue.toString()));
             }
 
         } catch (Exception exc) {
             // Empty or unevaluable input ends here. The BigDecimal fields are reset as well, so
             // sharing does not meet null values.
-            revenueField.setText(calculator.formatCurrency("0"));
-            profitField.setText(calculator.formatCurrency("0"));
+            revenueField.setText(calculator.formatNumber("0"));
+            profitField.setText(calculator.formatNumber("0"));
 
             revenueValue = new BigDecimal("0");
             profitValue = new BigDecimal("0");

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -45,7 +45,7 @@ public class Percentage_change extends AppCompatActivity {
     AdsShortcutHelper calculatorHelper = new AdsShortcutHelper(this);
 
     /**
-     * This stays -1 until showAdView has returned a state. updateAdView may therefore receive -1
+     * This stays -1 until loadAd has returned a state. removeAd may therefore receive -1
      * when no banner has been shown in this activity instance.
      */
     int adViewState = -1;
@@ -134,7 +134,7 @@ public class Percentage_change extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // set back button in appbar
-        d0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         /////======================== ADS ============================/////
@@ -154,7 +154,7 @@ public class Percentage_change extends AppCompatActivity {
         adPrefs= getSharedPreferences("qp_ad_data", MODE_PRIVATE);
         adEditor = adPrefs.edit();
 
-        // This pattern comes from the same resource string that is passed to isAdDue in
+        // This pattern comes from the same resource string that is passed to isAdFreeExpired in
         // showAdBanner, so both read dates in one format. It uses the default locale.
         dateFormat = new SimpleDateFormat(getString(R.string.ad_day_format));
 
@@ -274,10 +274,10 @@ public class Percentage_change extends AppCompatActivity {
                     ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator();
 
                     String oldValueString = expressionEvaluator.evaluate(
-                            calculatorHelper.unformatInput(oldValueInput.getText().toString())
+                            calculatorHelper.normalizeInput(oldValueInput.getText().toString())
                     );
                     String newValueString = expressionEvaluator.evaluate(
-                            calculatorHelper.unformatInput(newValueInput.getText().toString())
+                            calculatorHelper.normalizeInput(newValueInput.getText().toString())
                     );
 
                     // Only the two inputs are parsed again here. percentChange is whatever the
@@ -406,7 +406,7 @@ public class Percentage_change extends AppCompatActivity {
                 // edited, and the whole text is selected so typing replaces it. On losing focus
                 // the format is put back. Both setText calls trigger recalculate.
                 if (focusChange) {
-                    oldValueInput.setText(calculatorHelper.unformatInput(oldValueInput.getText().toString()));
+                    oldValueInput.setText(calculatorHelper.normalizeInput(oldValueInput.getText().toString()));
                     oldValueInput.selectAll();
                 }
                 else {
@@ -426,7 +426,7 @@ public class Percentage_change extends AppCompatActivity {
             public void onFocusChange(View view, boolean focusChange) {
 
                 if (focusChange) {
-                    newValueInput.setText(calculatorHelper.unformatInput(newValueInput.getText().toString()));
+                    newValueInput.setText(calculatorHelper.normalizeInput(newValueInput.getText().toString()));
                     newValueInput.selectAll();
                 }
                 else {
@@ -646,10 +646,10 @@ public class Percentage_change extends AppCompatActivity {
 
         //tooltips for buttons
 
-        n0_2.a(increaseButton, getString(R.string.memory_increase_button_text));
-        n0_2.a(decreaseButton, getString(R.string.memory_decrease_button_text));
-        n0_2.a(clearMemoryButton, getString(R.string.clear_memory_button_text));
-        n0_2.a(memoryButton, getString(R.string.memory_button_text));
+        TooltipCompat.setTooltipText(increaseButton, getString(R.string.memory_increase_button_text));
+        TooltipCompat.setTooltipText(decreaseButton, getString(R.string.memory_decrease_button_text));
+        TooltipCompat.setTooltipText(clearMemoryButton, getString(R.string.clear_memory_button_text));
+        TooltipCompat.setTooltipText(memoryButton, getString(R.string.memory_button_text));
 
 
 
@@ -723,9 +723,9 @@ public class Percentage_change extends AppCompatActivity {
 
 
     void setShortcutResult() {
-        // The same value 7 is passed to createShortcut in the options menu. Both must stay equal
+        // The same value 7 is passed to addShortcut in the options menu. Both must stay equal
         // so the shortcut result and the menu-created shortcut match.
-        setResult(RESULT_OK, calculatorHelper.getShortcutIntent(7));
+        setResult(RESULT_OK, calculatorHelper.buildShortcutIntent(7));
     }
 
 
@@ -749,7 +749,7 @@ public class Percentage_change extends AppCompatActivity {
                 oldValueInput.requestFocus();
                 return true;
             case R.id.create_shortcut:
-                calculatorHelper.createShortcut(this.getApplicationContext(), 7);
+                calculatorHelper.addShortcut(this.getApplicationContext(), 7);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -805,10 +805,10 @@ public class Percentage_change extends AppCompatActivity {
             ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator();
 
             String oldValueString = expressionEvaluator.evaluate(
-                    calculatorHelper.unformatInput(oldValueInput.getText().toString())
+                    calculatorHelper.normalizeInput(oldValueInput.getText().toString())
             );
             String newValueString = expressionEvaluator.evaluate(
-                    calculatorHelper.unformatInput(newValueInput.getText().toString())
+                    calculatorHelper.normalizeInput(newValueInput.getText().toString())
             );
 
             oldValue = new BigDecimal( calculatorHelper.toPlainNumber(
@@ -852,16 +852,16 @@ public class Percentage_change extends AppCompatActivity {
 
     /////======================== ADS ============================/////
     /**
-     * Shows the ad banner or updates it with the current ad view state,
+     * Shows the ad banner or removes it using the current ad view state,
      * depending on the stored ad data.
      */
     void showAdBanner() {
         // When an ad is due, a new banner is requested and its state is remembered. Otherwise the
-        // remembered state is reapplied to the same view.
-        if (calculatorHelper.isAdDue(adPrefs, getString(R.string.ad_day_format))) {
-            adViewState = calculatorHelper.showAdView(findViewById(R.id.percentage_change_ad), getString(R.string.banner_home_footer_percentage_change));
+        // remembered state is passed to removeAd for the same view.
+        if (calculatorHelper.isAdFreeExpired(adPrefs, getString(R.string.ad_day_format))) {
+            adViewState = calculatorHelper.loadAd(findViewById(R.id.percentage_change_ad), getString(R.string.banner_home_footer_percentage_change));
         } else {
-            calculatorHelper.updateAdView(findViewById(R.id.percentage_change_ad), adViewState);
+            calculatorHelper.removeAd(findViewById(R.id.percentage_change_ad), adViewState);
         }
     }
     /////======================== ADS ============================\\\\\

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -118,12 +118,12 @@ public class Percentage_value extends AppCompatActivity {
         //Set theme and create variables
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d0().r(true);  //shows the back button on the toolbar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  //shows the back button on the toolbar
 
         //Set theme based on preference
-        helper.applyTheme();
+        helper.setUp();
 
-        helper.applyWindowTheme();
+        helper.resetAds();
 
         //preference variables
         memoryPrefs = getSharedPreferences("s_memory",0);
@@ -226,13 +226,13 @@ public class Percentage_value extends AppCompatActivity {
                     ExpressionEvaluator eval = new ExpressionEvaluator();
 
                     //final value to share
-                    String enteredValue0 = eval.evaluate(helper.removeFormatting(ofInput.getText().toString()));
-                    String enteredValue1 = eval.evaluate(helper.removeFormatting(percentageInput.getText().toString()));
+                    String enteredValue0 = eval.evaluate(helper.normalizeInput(ofInput.getText().toString()));
+                    String enteredValue1 = eval.evaluate(helper.normalizeInput(percentageInput.getText().toString()));
                     ofValue = new BigDecimal(helper.toPlainNumber(enteredValue0));
                     percentValue = new BigDecimal(helper.toPlainNumber(enteredValue1));
 
-                    String displayValue = helper.formatDisplay(percentValue.toString()) + "% of " +
-                            helper.formatDisplay(ofValue.toString()) + " is " + helper.formatDisplay(resultValue.toString()) +
+                    String displayValue = helper.formatNumber(percentValue.toString()) + "% of " +
+                            helper.formatNumber(ofValue.toString()) + " is " + helper.formatNumber(resultValue.toString()) +
                             "\n\n" + "Calculated using " + getString(R.string.app_name) + "\n" + getString(R.string.play_store_uri);
                     Intent tsend = new Intent(Intent.ACTION_SEND);
                     tsend.setType("text/plain");
@@ -283,7 +283,7 @@ public class Percentage_value extends AppCompatActivity {
                 // and the whole text is selected so typing replaces it. On losing focus, the
                 // display formatting is restored. Each setText here also triggers updateResults.
                 if (b) {
-                    ofInput.setText(helper.removeFormatting(ofInput.getText().toString()));
+                    ofInput.setText(helper.normalizeInput(ofInput.getText().toString()));
                     ofInput.selectAll();
                 } else {
                     ofInput.setText(helper.formatInput(ofInput.getText().toString()));
@@ -295,7 +295,7 @@ public class Percentage_value extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    percentageInput.setText(helper.removeFormatting(percentageInput.getText().toString()));
+                    percentageInput.setText(helper.normalizeInput(percentageInput.getText().toString()));
                     percentageInput.selectAll();
                 } else {
                     percentageInput.setText(helper.formatInput(percentageInput.getText().toString()));
@@ -324,7 +324,7 @@ public class Percentage_value extends AppCompatActivity {
         });
 
         //implementation for memory button
-        insertMemoryButton.setText(helper.formatDisplay(helper.readMemory(memoryPrefs)));
+        insertMemoryButton.setText(helper.formatNumber(helper.getMemory(memoryPrefs)));
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class Percentage_value extends AppCompatActivity {
                     // of changing memory.
                     BigDecimal memValue = new BigDecimal(helper.toPlainNumber(resultInput.getText().toString()));
                     String memSum = helper.addToMemory(memoryPrefs, memValue);
-                    insertMemoryButton.setText(helper.formatDisplay(memSum));
+                    insertMemoryButton.setText(helper.formatNumber(memSum));
                 }catch (Exception e) {
                     Toast.makeText(Percentage_value.this, "Please complete the calculation!", Toast.LENGTH_SHORT).show();
                 }
@@ -348,7 +348,7 @@ public class Percentage_value extends AppCompatActivity {
                 try {
                     BigDecimal memValue = new BigDecimal(helper.toPlainNumber(resultInput.getText().toString()));
                     String memSub = helper.subtractFromMemory(memoryPrefs, memValue);
-                    insertMemoryButton.setText(helper.formatDisplay(memSub));
+                    insertMemoryButton.setText(helper.formatNumber(memSub));
                 }catch (Exception e){
                     Toast.makeText(Percentage_value.this, "Please complete the calculation!", Toast.LENGTH_SHORT).show();
                 }
@@ -367,8 +367,8 @@ public class Percentage_value extends AppCompatActivity {
                             .setPositiveButton(getString(R.string.dialog_positive),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    String memReset = helper.resetMemory(memoryPrefs);
-                                    insertMemoryButton.setText(helper.formatDisplay(memReset));
+                                    String memReset = helper.clearMemory(memoryPrefs);
+                                    insertMemoryButton.setText(helper.formatNumber(memReset));
                                 }
                             })
 
@@ -392,7 +392,7 @@ public class Percentage_value extends AppCompatActivity {
                         String oldText = ofInput.getText().toString();
                         String subText1 = oldText.substring(0,start);
                         String subText2 = oldText.substring(end,oldText.length());
-                        String memValue = helper.readMemory(memoryPrefs);
+                        String memValue = helper.getMemory(memoryPrefs);
                         String newText = subText1+memValue+subText2;
                         ofInput.setText(newText);
 
@@ -410,7 +410,7 @@ public class Percentage_value extends AppCompatActivity {
                         String oldText = percentageInput.getText().toString();
                         String subText1 = oldText.substring(0,start);
                         String subText2 = oldText.substring(end,oldText.length());
-                        String memValue = helper.readMemory(memoryPrefs);
+                        String memValue = helper.getMemory(memoryPrefs);
                         String newText = subText1+memValue+subText2;
                         percentageInput.setText(newText);
 
@@ -427,10 +427,10 @@ public class Percentage_value extends AppCompatActivity {
             }
         });
 
-        n0_2.a(addButton,getString(R.string.button_add_description));
-        n0_2.a(subtractButton,getString(R.string.button_subtract_description));
-        n0_2.a(resetButton,getString(R.string.button_reset_description));
-        n0_2.a(insertMemoryButton,getString(R.string.button_memory_description));
+        TooltipCompat.setTooltipText(addButton,getString(R.string.button_add_description));
+        TooltipCompat.setTooltipText(subtractButton,getString(R.string.button_subtract_description));
+        TooltipCompat.setTooltipText(resetButton,getString(R.string.button_reset_description));
+        TooltipCompat.setTooltipText(insertMemoryButton,getString(R.string.button_memory_description));
 
     }  //onCreate ends
 
@@ -467,7 +467,7 @@ public class Percentage_value extends AppCompatActivity {
                 return (true);
 
             case R.id.action_settings:
-                helper.openSettings(getApplicationContext(),1);
+                helper.addShortcut(getApplicationContext(),1);
                 return true;
 
             default:
@@ -498,9 +498,9 @@ public class Percentage_value extends AppCompatActivity {
         // The theme is re-applied on resume only above API 23. At 23 and below, the settings
         // screen instead asks for a relaunch.
         if (Build.VERSION.SDK_INT > 23) {
-            helper.applyTheme();
+            helper.setUp();
         }
-        helper.applyWindowTheme();
+        helper.resetAds();
         super.onResume();
     }
 
@@ -524,14 +524,14 @@ public class Percentage_value extends AppCompatActivity {
         try {
             ExpressionEvaluator eval = new ExpressionEvaluator();
 
-            String enteredValue0 = eval.evaluate(helper.removeFormatting(ofInput.getText().toString()));
-            String enteredValue1 = eval.evaluate(helper.removeFormatting(percentageInput.getText().toString()));
+            String enteredValue0 = eval.evaluate(helper.normalizeInput(ofInput.getText().toString()));
+            String enteredValue1 = eval.evaluate(helper.normalizeInput(percentageInput.getText().toString()));
             ofValue = new BigDecimal(helper.toPlainNumber(enteredValue0));
             percentValue = new BigDecimal(helper.toPlainNumber(enteredValue1));
             resultValue = MoneyMath.percentOfValue(ofValue, percentValue);
-            resultInput.setText(helper.formatDisplay(resultValue.toString()));
-            summaryText.setText(helper.formatDisplay(resultValue.toString()) + " is " +
-                    helper.formatDisplay(percentValue.toString()) + "% of " + helper.formatDisplay(ofValue.toString()));
+            resultInput.setText(helper.formatNumber(resultValue.toString()));
+            summaryText.setText(helper.formatNumber(resultValue.toString()) + " is " +
+                    helper.formatNumber(percentValue.toString()) + "% of " + helper.formatNumber(ofValue.toString()));
             // toBigInteger truncates toward zero, so a percentage of 37.8 sets progress 37. A
             // value outside int range makes parseInt throw after the text fields are already
             // updated, leaving the progress bar as it was.
@@ -562,17 +562,17 @@ public class Percentage_value extends AppCompatActivity {
     }
 
     void setShortcutResult() {
-        setResult(RESULT_OK, helper.createShortcutIntent(1));
+        setResult(RESULT_OK, helper.buildShortcutIntent(1));
     }
     /**
-     * adViewState keeps whatever showBannerAd returned. When no new ad is due, that state (still
-     * -1 if none was ever shown) is handed back to restoreBannerAd.
+     * adViewState keeps whatever loadAd returned. When no new ad is due, that state (still
+     * -1 if none was ever shown) is handed back to removeAd.
      */
     void loadBannerAd() {
-        if (helper.shouldShowAd(adDataPrefs, getString(R.string.date_pattern))) {
-            adViewState = helper.showBannerAd(findViewById(R.id.adView), getString(R.string.ad_unit_id));
+        if (helper.isAdFreeExpired(adDataPrefs, getString(R.string.date_pattern))) {
+            adViewState = helper.loadAd(findViewById(R.id.adView), getString(R.string.ad_unit_id));
         } else {
-            helper.restoreBannerAd(findViewById(R.id.adView), adViewState);
+            helper.removeAd(findViewById(R.id.adView), adViewState);
         }
     }
 }

@@ -112,7 +112,7 @@ public class Price_comparison extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // setSupportActionBar has just installed the toolbar, so the action bar is present here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        helper.resumeAds();
+        helper.setUp();
         helper.resetAds();
         memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE); memoryEditor = memoryPrefs.edit();
         parameterPrefs = getSharedPreferences("qp_parameter_prefs", MODE_PRIVATE); parameterEditor = parameterPrefs.edit();
@@ -224,19 +224,19 @@ public class Price_comparison extends AppCompatActivity {
                     quantityBig = new BigDecimal(helper.toPlainNumber(cleanQuantityBigInput));
 
                     String messageForWhatsApp = "*Smaller Package*" + "\n"
-                            + "Price : " + helper.formatPrice(priceSmall.toString())
-                            + "\n" + "Quantity : " + helper.formatQuantity(quantitySmall.toString())
-                            + "\n" + "Price per item : " + helper.formatPrice(ppiSmall.toString()) + "\n"
+                            + "Price : " + helper.formatNumber(priceSmall.toString())
+                            + "\n" + "Quantity : " + helper.formatNumber(quantitySmall.toString())
+                            + "\n" + "Price per item : " + helper.formatNumber(ppiSmall.toString()) + "\n"
                             + "*Bigger Package*" + "\n"
-                            + "Price : " + helper.formatPrice(priceBig.toString())
-                            + "\n" + "Quantity : " + helper.formatQuantity(quantityBig.toString())
-                            + "\n" + "Price per item : " + helper.formatPrice(ppiBig.toString()) + "\n"
+                            + "Price : " + helper.formatNumber(priceBig.toString())
+                            + "\n" + "Quantity : " + helper.formatNumber(quantityBig.toString())
+                            + "\n" + "Price per item : " + helper.formatNumber(ppiBig.toString()) + "\n"
                             + "*Conclusion*" + "\n"
-                            + "Cost (if you buy smaller package) of " + helper.formatQuantity(quantityBig.toString())
-                            + " items : " + helper.formatPrice(smallTotal.toString())
+                            + "Cost (if you buy smaller package) of " + helper.formatNumber(quantityBig.toString())
+                            + " items : " + helper.formatNumber(smallTotal.toString())
                             + "\n" + "Savings per item (if you buy bigger package) : "
-                            + helper.formatPrice(savingsPerItem.toString()) + "\n" +
-                            "You save (if you buy bigger package) : " + helper.formatPrice(totalSavings.toString())
+                            + helper.formatNumber(savingsPerItem.toString()) + "\n" +
+                            "You save (if you buy bigger package) : " + helper.formatNumber(totalSavings.toString())
                             + "\n\n" + "Calculated using " + getString(R.string.app_name) + "\n" + getString(R.string.app_link); // Generate message
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -429,7 +429,7 @@ public class Price_comparison extends AppCompatActivity {
         });
 
         // The recall button's label mirrors the stored memory value from startup onward.
-        memoryRecallButton.setText(helper.formatQuantity(helper.recallMemory(memoryPrefs)));
+        memoryRecallButton.setText(helper.formatNumber(helper.getMemory(memoryPrefs)));
         memoryStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -444,7 +444,7 @@ public class Price_comparison extends AppCompatActivity {
                             new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString())).toString(),
                             new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString())).toString()};
                     for (int i = 0; i < parametersSmallToBig.length; i++) {
-                        parametersSmallToBig[i] = helper.formatQuantity(parametersSmallToBig[i]);
+                        parametersSmallToBig[i] = helper.formatNumber(parametersSmallToBig[i]);
                     }
                     // There are only five rows, indices 0–4.
                     int defaultItem = 6; // No default item
@@ -462,11 +462,11 @@ public class Price_comparison extends AppCompatActivity {
                                         // The value is re-read from the output field when a row is
                                         // picked, not taken from the formatted label shown in the
                                         // list.
-                                        case 0: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiSmallOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 1: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiBigOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 2: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 3: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 4: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
+                                        case 0: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiSmallOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 1: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiBigOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 2: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 3: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 4: memory = helper.storeInMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
                                     }
                                     dialog.dismiss();
                                 }
@@ -493,7 +493,7 @@ public class Price_comparison extends AppCompatActivity {
                             new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString())).toString(), new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString())).toString(),
                             new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString())).toString()};
                     for (int i = 0; i < parametersSmallToBig.length; i++) {
-                        parametersSmallToBig[i] = helper.formatQuantity(parametersSmallToBig[i]);
+                        parametersSmallToBig[i] = helper.formatNumber(parametersSmallToBig[i]);
                     }
                     // There are only five rows, indices 0–4.
                     int defaultItem = 6; // No default item
@@ -506,11 +506,11 @@ public class Price_comparison extends AppCompatActivity {
                                     // The 'which' argument contains the index position
                                     // of the selected item
                                     switch (which) {
-                                        case 0: memory = helper.saveToMemoryAlt(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiSmallOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 1: memory = helper.saveToMemoryAlt(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiBigOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 2: memory = helper.saveToMemoryAlt(memoryPrefs, new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 3: memory = helper.saveToMemoryAlt(memoryPrefs, new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
-                                        case 4: memory = helper.saveToMemoryAlt(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString()))); memoryRecallButton.setText(helper.formatQuantity(memory)); break;
+                                        case 0: memory = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiSmallOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 1: memory = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(ppiBigOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 2: memory = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(smallTotalOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 3: memory = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(savingsPerItemOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
+                                        case 4: memory = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalSavingsOutput.getText().toString()))); memoryRecallButton.setText(helper.formatNumber(memory)); break;
                                     }
                                     dialog.dismiss();
                                 }
@@ -538,7 +538,7 @@ public class Price_comparison extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Clear memory and show the result on the recall button
                                     String memory = helper.clearMemory(memoryPrefs);
-                                    memoryRecallButton.setText(helper.formatQuantity(memory));
+                                    memoryRecallButton.setText(helper.formatNumber(memory));
                                 }
                             }).setNegativeButton(Price_comparison.this.getString(R.string.back_dialog), null).show();
                 }
@@ -564,7 +564,7 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterOne = priceSmallInput.getText().toString();
                         String parameterTwoPartOne = parameterOne.substring(0, cursorStart);
                         String parameterTwoPartTwo = parameterOne.substring(cursorEnd, parameterOne.length());
-                        String parameterThree = helper.recallMemory(memoryPrefs);
+                        String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         // Setting the text fires the input's watcher, so the results recalculate
                         // right after the insert.
@@ -584,7 +584,7 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterOne = quantitySmallInput.getText().toString();
                         String parameterTwoPartOne = parameterOne.substring(0, cursorStart);
                         String parameterTwoPartTwo = parameterOne.substring(cursorEnd, parameterOne.length());
-                        String parameterThree = helper.recallMemory(memoryPrefs);
+                        String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         quantitySmallInput.setText(parameterOne);
                         if ((cursorEnd + parameterThree.length()) <= quantitySmallInput.getText().toString().length()) {
@@ -600,7 +600,7 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterOne = priceBigInput.getText().toString();
                         String parameterTwoPartOne = parameterOne.substring(0, cursorStart);
                         String parameterTwoPartTwo = parameterOne.substring(cursorEnd, parameterOne.length());
-                        String parameterThree = helper.recallMemory(memoryPrefs);
+                        String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         priceBigInput.setText(parameterOne);
                         if ((cursorEnd + parameterThree.length()) <= priceBigInput.getText().toString().length()) {
@@ -615,7 +615,7 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterOne = quantityBigInput.getText().toString();
                         String parameterTwoPartOne = parameterOne.substring(0, cursorStart);
                         String parameterTwoPartTwo = parameterOne.substring(cursorEnd, parameterOne.length());
-                        String parameterThree = helper.recallMemory(memoryPrefs);
+                        String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         quantityBigInput.setText(parameterOne);
                         if ((cursorEnd + parameterThree.length()) <= quantityBigInput.getText().toString().length()) {
@@ -707,9 +707,9 @@ public class Price_comparison extends AppCompatActivity {
     @Override
     protected void onResume() {
         restoreInputs();
-        // Ads are resumed here only above Android M, while onCreate resumes them on every version.
+        // The theme is re-applied here only above Android M, while onCreate applies it on every version.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            helper.resumeAds();
+            helper.setUp();
         }
         helper.resetAds();
         super.onResume();
@@ -749,11 +749,11 @@ public class Price_comparison extends AppCompatActivity {
             // 3 gives 3.3333. A zero quantity throws ArithmeticException, which the catch below
             // swallows, so the outputs keep their previous values.
             ppiSmall = priceSmall.divide(quantitySmall, 4, BigDecimal.ROUND_DOWN);
-            ppiSmallOutput.setText(helper.formatPrice(ppiSmall.toString()));
+            ppiSmallOutput.setText(helper.formatNumber(ppiSmall.toString()));
             priceBig = new BigDecimal(helper.toPlainNumber(cleanPriceBigInput));
             quantityBig = new BigDecimal(helper.toPlainNumber(cleanQuantityBigInput));
             ppiBig = priceBig.divide(quantityBig, 4, BigDecimal.ROUND_DOWN);
-            ppiBigOutput.setText(helper.formatPrice(ppiBig.toString()));
+            ppiBigOutput.setText(helper.formatNumber(ppiBig.toString()));
             // This is what the bigger quantity would cost at the smaller package's unit price.
             // Example: small 10 for 4 gives ppi 2.5; big 18 for 10 gives ppi 1.8; smallTotal 25,
             // bigTotal 18, totalSavings 7, savingsPerItem 0.7.
@@ -765,9 +765,9 @@ public class Price_comparison extends AppCompatActivity {
             // The result is negative when the bigger package costs more per item.
             totalSavings = smallTotal.subtract(bigTotal, MathContext.UNLIMITED);
             savingsPerItem = ppiSmall.subtract(ppiBig, MathContext.UNLIMITED);
-            smallTotalOutput.setText(helper.formatPrice(smallTotal.toString()));
-            totalSavingsOutput.setText(helper.formatPrice(totalSavings.toString()));
-            savingsPerItemOutput.setText(helper.formatPrice(savingsPerItem.toString()));
+            smallTotalOutput.setText(helper.formatNumber(smallTotal.toString()));
+            totalSavingsOutput.setText(helper.formatNumber(totalSavings.toString()));
+            savingsPerItemOutput.setText(helper.formatNumber(savingsPerItem.toString()));
         }
         catch (Exception e) {
             // Do not alert user for incorrect input

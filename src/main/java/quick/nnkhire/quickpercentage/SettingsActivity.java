@@ -19,13 +19,13 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         // The layout must be set first, so that R.id.settings exists when the settings fragment is
         // placed into it.
-        S()
-                .o()
-                .n(R.id.settings, new SettingsFragment())
-                .g();
-        androidx.appcompat.app.a_2 actionBar = d0();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -33,35 +33,35 @@ public class SettingsActivity extends AppCompatActivity {
         SharedPreferences preferences;
 
         @Override
-        public void J0() {
-            super.J0();
+        public void onPause() {
+            super.onPause();
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void O0() {
-            super.O0();
-            preferences = N1().l();
-            // Registration here is paired with unregistration in J0 and R0. preferences is
+        public void onResume() {
+            super.onResume();
+            preferences = getPreferenceManager().getSharedPreferences();
+            // Registration here is paired with unregistration in onPause and onStop. preferences is
             // assigned only here, and those methods use it.
             preferences.registerOnSharedPreferenceChangeListener(this);
-            final ListPreference listPreference = O1().D0("key_theme");
+            final ListPreference listPreference = getPreferenceScreen().findPreference("key_theme");
             String pref = getThemeLabel(preferences.getString("key_theme", "0"));
-            listPreference.s0(pref);
+            listPreference.setSummary(pref);
         }
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = O1().D0(key);
+            Preference pref = getPreferenceScreen().findPreference(key);
             // Only the theme entry has its summary refreshed. Changes to any other key are ignored
             // here.
             if (pref != null && key.equals("key_theme")) {
                 String prefString = getThemeLabel(sharedPreferences.getString(key, "0"));
-                pref.s0(prefString);
+                pref.setSummary(prefString);
                 // At API 23 and below, the main screen re-applies the theme only on creation, not
                 // on resume, so the user is told to relaunch.
                 if (Build.VERSION.SDK_INT <= 23) {
-                    Toast.makeText(x(), "Selected theme will be applied when you relaunch the app", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Selected theme will be applied when you relaunch the app", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private String getThemeLabel(String prefString) {
             int themeValue = Integer.parseInt(prefString);
-            String[] list = R().getStringArray(R.array.theme_label);
+            String[] list = getResources().getStringArray(R.array.theme_label);
             switch (themeValue) {
                 case 0:
                     return list[0];
@@ -85,8 +85,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void R0() {
-            super.R0();
+        public void onStop() {
+            super.onStop();
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 

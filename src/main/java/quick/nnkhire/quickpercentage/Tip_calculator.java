@@ -114,7 +114,7 @@ public class Tip_calculator extends AppCompatActivity {
         // above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        helper.refreshAdState();
+        helper.setUp();
         helper.resetAds();
 
         memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
@@ -188,13 +188,13 @@ public class Tip_calculator extends AppCompatActivity {
                     percentageValue = new BigDecimal                    (helper.toPlainNumber(percentage));
                     // The person count is formatted only for the message text. The number used for
                     // division is parsed again from the raw field.
-                    String persons = helper.formatDisplay(helper.toPlainNumber(personsInput.getText().toString()));
+                    String persons = helper.formatNumber(helper.toPlainNumber(personsInput.getText().toString()));
 
                     // tipAmount is not recomputed in this handler. It holds the value from the
                     // last successful updateResults. If no calculation has succeeded yet it is
                     // null, and add throws into the catch below.
-                    String billAndTip = helper.formatResult(billAmount.add(tipAmount).stripTrailingZeros().toString());
-                    String tip = helper.formatResult(tipAmount.toString());
+                    String billAndTip = helper.formatNumber(billAmount.add(tipAmount).stripTrailingZeros().toString());
+                    String tip = helper.formatNumber(tipAmount.toString());
                     // Same split as updateResults: (bill + tip) / persons, rounded half-up to 2
                     // places. For example, 115 / 3 gives 38.33. Zero persons throws
                     // ArithmeticException, and an empty persons field fails to parse; both end in
@@ -276,13 +276,13 @@ public class Tip_calculator extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // The person count uses toPlainNumber/formatDisplay rather than
+                    // The person count uses toPlainNumber/formatNumber rather than
                     // normalizeInput/formatInput, matching how it is parsed: it is never passed
                     // through ExpressionEvaluator.
                     personsInput.setText(helper.toPlainNumber(personsInput.getText().toString()));
                     personsInput.selectAll();
                 } else {
-                    personsInput.setText(helper.formatDisplay(personsInput.getText().toString()));
+                    personsInput.setText(helper.formatNumber(personsInput.getText().toString()));
                 }
             }
         });
@@ -359,7 +359,7 @@ public class Tip_calculator extends AppCompatActivity {
             }
         });
 
-        memoryButton.setText(helper.formatDisplay(helper.recallMemory(memoryPrefs)));
+        memoryButton.setText(helper.formatNumber(helper.getMemory(memoryPrefs)));
 
         addToMemoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class Tip_calculator extends AppCompatActivity {
                     };
 
                     for (int i = 0; i < memoryOptions.length; i++) {
-                        memoryOptions[i] = helper.formatDisplay(memoryOptions[i]);
+                        memoryOptions[i] = helper.formatNumber(memoryOptions[i]);
                     }
 
                     AlertDialog.Builder addToMemoryDialog = new AlertDialog.Builder(Tip_calculator.this).setIcon(R.drawable.memory_persons_icon).setTitle(R.string.add_to_memory_dialog);
@@ -394,22 +394,22 @@ public class Tip_calculator extends AppCompatActivity {
                                     // instead of from memoryOptions, because those strings were
                                     // reformatted for display.
                                     updatedMemoryA = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalBillOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA));
                                     break;
                                 case 1:
                                     String updatedMemoryA1;
                                     updatedMemoryA1 = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(tipOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA1));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA1));
                                     break;
                                 case 2:
                                     String updatedMemoryA2;
                                     updatedMemoryA2 = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(perHeadTipOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA2));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA2));
                                     break;
                                 case 3:
                                     String updatedMemoryA3;
                                     updatedMemoryA3 = helper.addToMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(perHeadTotalOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA3));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA3));
                                     break;
                             }
                             // A single tap applies the choice and closes the dialog; there is no
@@ -435,7 +435,7 @@ public class Tip_calculator extends AppCompatActivity {
                     };
 
                     for (int i = 0; i < memoryOptions.length; i++) {
-                        memoryOptions[i] = helper.formatDisplay(memoryOptions[i]);
+                        memoryOptions[i] = helper.formatNumber(memoryOptions[i]);
                     }
 
                     AlertDialog.Builder subtractFromMemoryDialog = new AlertDialog.Builder(Tip_calculator.this).setIcon(R.drawable.memory_persons_icon).setTitle(R.string.subtract_from_memory_dialog);
@@ -447,22 +447,22 @@ public class Tip_calculator extends AppCompatActivity {
                                 case 0:
                                     String updatedMemoryA;
                                     updatedMemoryA = helper.subtractFromMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(totalBillOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA));
                                     break;
                                 case 1:
                                     String updatedMemoryA1;
                                     updatedMemoryA1 = helper.subtractFromMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(tipOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA1));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA1));
                                     break;
                                 case 2:
                                     String updatedMemoryA2;
                                     updatedMemoryA2 = helper.subtractFromMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(perHeadTipOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA2));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA2));
                                     break;
                                 case 3:
                                     String updatedMemoryA3;
                                     updatedMemoryA3 = helper.subtractFromMemory(memoryPrefs, new BigDecimal(helper.toPlainNumber(perHeadTotalOutput.getText().toString())));
-                                    memoryButton.setText(helper.formatDisplay(updatedMemoryA3));
+                                    memoryButton.setText(helper.formatNumber(updatedMemoryA3));
                                     break;
                             }
                             dialog.dismiss();
@@ -485,7 +485,7 @@ public class Tip_calculator extends AppCompatActivity {
                             // The memory is wiped only on the positive button. The returned value
                             // is what the memory button shows afterwards.
                             String clearBasePrefs = helper.clearMemory(memoryPrefs);
-                            memoryButton.setText(helper.formatDisplay(clearBasePrefs));
+                            memoryButton.setText(helper.formatNumber(clearBasePrefs));
                         }
                     }).setNegativeButton(getString(R.string.cancel), null).show();
                 }catch (Exception e){
@@ -509,7 +509,7 @@ public class Tip_calculator extends AppCompatActivity {
                         String fullText = billInput.getText().toString();
                         String part1 = fullText.substring(0, start);
                         String part2 = fullText.substring(end, fullText.length());
-                        String memory = helper.recallMemory(memoryPrefs);
+                        String memory = helper.getMemory(memoryPrefs);
                         String newInputText = part1 + memory + part2;
                         billInput.setText(newInputText);
                         // setSelection throws if the index is past the text end, so the cursor
@@ -528,7 +528,7 @@ public class Tip_calculator extends AppCompatActivity {
                         String fullText = percentageInput.getText().toString();
                         String part1 = fullText.substring(0, start);
                         String part2 = fullText.substring(end, fullText.length());
-                        String memory = helper.recallMemory(memoryPrefs);
+                        String memory = helper.getMemory(memoryPrefs);
                         String newInputText = part1 + memory + part2;
                         percentageInput.setText(newInputText);
                         if (end + memory.length() <= percentageInput.getText().toString().length()) {
@@ -545,7 +545,7 @@ public class Tip_calculator extends AppCompatActivity {
                         String fullText = personsInput.getText().toString();
                         String part1 = fullText.substring(0, start);
                         String part2 = fullText.substring(end, fullText.length());
-                        String memory = helper.recallMemory(memoryPrefs);
+                        String memory = helper.getMemory(memoryPrefs);
                         String newInputText = part1 + memory + part2;
                         personsInput.setText(newInputText);
                         if (end + memory.length() <= personsInput.getText().toString().length()) {
@@ -635,10 +635,10 @@ public class Tip_calculator extends AppCompatActivity {
     @Override
     protected void onResume() {
         restoreInputs();
-        // On resume the ad state is refreshed only above API 23, while onCreate refreshes it on
+        // On resume the theme is re-applied only above API 23, while onCreate applies it on
         // every version.
         if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
-            helper.refreshAdState();
+            helper.setUp();
         }
         helper.resetAds();
         super.onResume();
@@ -673,15 +673,15 @@ public class Tip_calculator extends AppCompatActivity {
             // computing its own.
             tipAmount = MoneyMath.percentOf(billAmount, percentageValue);
 
-            totalBillOutput.setText(helper.formatResult(billAmount.add(tipAmount).stripTrailingZeros().toString()));
-            tipOutput.setText(helper.formatResult(tipAmount.toString()));
+            totalBillOutput.setText(helper.formatNumber(billAmount.add(tipAmount).stripTrailingZeros().toString()));
+            tipOutput.setText(helper.formatNumber(tipAmount.toString()));
 
             // Per-head values divide by the person count, half-up to 2 places. For example, tip 15
             // across 3 persons gives 5.00, shown as 5. A zero or empty count throws after the
             // total and tip fields are already set. The per-head fields then keep their previous
             // text.
-            perHeadTotalOutput.setText(helper.formatResult(billAmount.add(tipAmount).divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
-            perHeadTipOutput.setText(helper.formatResult(tipAmount.divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
+            perHeadTotalOutput.setText(helper.formatNumber(billAmount.add(tipAmount).divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
+            perHeadTipOutput.setText(helper.formatNumber(tipAmount.divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
         }catch (Exception e){}
     }
 

@@ -101,10 +101,10 @@ public class dec_percentage extends AppCompatActivity {
 
         final Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        helper.refreshView();
+        helper.setUp();
         helper.resetAds();
 
         //  Set up shared preferences
@@ -202,8 +202,8 @@ public class dec_percentage extends AppCompatActivity {
                     // The inputs are re-read here, but differenceValue is only set by recalculate.
                     // Until one calculation has succeeded it is null, and the resulting exception
                     // lands in the catch, which shows the toast.
-                    String baseAmountString = evaluator.evaluate(helper.stripFormatting(netInput.getText().toString()));
-                    String percentageString = evaluator.evaluate(helper.stripFormatting(percentInput.getText().toString()));
+                    String baseAmountString = evaluator.evaluate(helper.normalizeInput(netInput.getText().toString()));
+                    String percentageString = evaluator.evaluate(helper.normalizeInput(percentInput.getText().toString()));
                     baseValue = new BigDecimal(helper.toPlainNumber(baseAmountString));
                     percentValue = new BigDecimal(helper.toPlainNumber(percentageString));
                     String percentPlain = helper.formatNumber(percentValue.toString());
@@ -259,7 +259,7 @@ public class dec_percentage extends AppCompatActivity {
                 // all text is selected. On losing focus it is reformatted. Both setText calls fire
                 // the watcher and recalculate.
                 if(hasFocus) {
-                    netInput.setText(helper.stripFormatting(netInput.getText().toString()));
+                    netInput.setText(helper.normalizeInput(netInput.getText().toString()));
                     netInput.selectAll();
                 } else {
                     netInput.setText(helper.formatInput(netInput.getText().toString()));
@@ -271,7 +271,7 @@ public class dec_percentage extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    percentInput.setText(helper.stripFormatting(percentInput.getText().toString()));
+                    percentInput.setText(helper.normalizeInput(percentInput.getText().toString()));
                     percentInput.selectAll();
                 } else {
                     percentInput.setText(helper.formatInput(percentInput.getText().toString()));
@@ -444,7 +444,7 @@ public class dec_percentage extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_share) {
             // Shortcut id 3 must match the id used in setShortcutResult.
-            helper.createShortcut(getApplicationContext(), 3);
+            helper.addShortcut(getApplicationContext(), 3);
             return true;
         }
 
@@ -470,9 +470,9 @@ public class dec_percentage extends AppCompatActivity {
     @Override
     protected void onResume() {
         loadSavedInputs();
-        // The view refresh is only done on Android versions above M.
+        // The setUp call is only done on Android versions above M.
         if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.M) {
-            helper.refreshView();
+            helper.setUp();
         }
         helper.resetAds();
         super.onResume();
@@ -499,8 +499,8 @@ public class dec_percentage extends AppCompatActivity {
             ExpressionEvaluator evaluator = new ExpressionEvaluator();
 
             //  Calculate the remaining amount
-            String baseAmountString = evaluator.evaluate(helper.stripFormatting(netInput.getText().toString()));
-            String percentageString = evaluator.evaluate(helper.stripFormatting(percentInput.getText().toString()));
+            String baseAmountString = evaluator.evaluate(helper.normalizeInput(netInput.getText().toString()));
+            String percentageString = evaluator.evaluate(helper.normalizeInput(percentInput.getText().toString()));
             baseValue = new BigDecimal(helper.toPlainNumber(baseAmountString));
             percentValue = new BigDecimal(helper.toPlainNumber(percentageString));
             percentOfBase = MoneyMath.percentOfValue(baseValue, percentValue);
@@ -539,17 +539,17 @@ public class dec_percentage extends AppCompatActivity {
     }
 
     void setShortcutResult() {
-        // Shortcut id 3 must match the id passed to createShortcut in onOptionsItemSelected.
-        setResult(RESULT_OK, helper.getShortcutIntent(3));
+        // Shortcut id 3 must match the id passed to addShortcut in onOptionsItemSelected.
+        setResult(RESULT_OK, helper.buildShortcutIntent(3));
     }
 
     void showTutorialTip() {
-        // tipId stays -1 until a tip has been shown. When the tip is not due, hideTip is called
+        // tipId stays -1 until a tip has been shown. When the tip is not due, removeAd is called
         // with whatever id is current.
-        if (helper.shouldShowTip(adPrefs, getString(R.string.date_pattern))) {
-            tipId = helper.showTip(this.findViewById(R.id.lay_buttons), getString(R.string.tutorial_main));
+        if (helper.isAdFreeExpired(adPrefs, getString(R.string.date_pattern))) {
+            tipId = helper.loadAd(this.findViewById(R.id.lay_buttons), getString(R.string.tutorial_main));
         } else {
-            helper.hideTip(this.findViewById(R.id.lay_buttons), tipId);
+            helper.removeAd(this.findViewById(R.id.lay_buttons), tipId);
         }
     }
 }

@@ -111,9 +111,9 @@ public class inc_percentage extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //the above code activates the action bar back button
 
-        helper.prepareScreen();
+        helper.setUp();
 
-        helper.updateScreen();
+        helper.resetAds();
 
         // Mode 0 is Context.MODE_PRIVATE. The memory value lives in its own file, separate from
         // the saved inputs.
@@ -221,8 +221,8 @@ public class inc_percentage extends AppCompatActivity {
                     ExpressionEvaluator evaluator = new ExpressionEvaluator();
                     String result;
                     //Get the text input
-                    String result_base = evaluator.evaluate(helper.stripFormatting(baseInput.getText().toString()));
-                    String result_percent = evaluator.evaluate(helper.stripFormatting(percentInput.getText().toString()));
+                    String result_base = evaluator.evaluate(helper.normalizeInput(baseInput.getText().toString()));
+                    String result_percent = evaluator.evaluate(helper.normalizeInput(percentInput.getText().toString()));
                     //evaluate the expression into BigDecimal
                     baseValue = new BigDecimal(helper.toPlainNumber(result_base));
                     percentValue = new BigDecimal(helper.toPlainNumber(result_percent));
@@ -290,7 +290,7 @@ public class inc_percentage extends AppCompatActivity {
                     // On focus the raw expression is shown for editing, and on blur it is
                     // reformatted. Each setText also fires the TextWatcher, which evaluates the
                     // stripped text either way.
-                    baseInput.setText(helper.stripFormatting(baseInput.getText().toString()));
+                    baseInput.setText(helper.normalizeInput(baseInput.getText().toString()));
                     baseInput.selectAll();
                 } else {
                     baseInput.setText(helper.formatInput(baseInput.getText().toString()));
@@ -301,7 +301,7 @@ public class inc_percentage extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    percentInput.setText(helper.stripFormatting(percentInput.getText().toString()));
+                    percentInput.setText(helper.normalizeInput(percentInput.getText().toString()));
                     percentInput.selectAll();
                 } else {
                     percentInput.setText(helper.formatInput(percentInput.getText().toString()));
@@ -459,7 +459,7 @@ public class inc_percentage extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            // Shortcut id 2 must match the one passed to createShortcutIntent in
+            // Shortcut id 2 must match the one passed to buildShortcutIntent in
             // setShortcutResult.
             case R.id.action_addShortcut:
                 helper.addShortcut(getApplicationContext(), 2);
@@ -499,11 +499,11 @@ public class inc_percentage extends AppCompatActivity {
     @Override
     protected void onResume() {
         loadInputs();
-        // prepareScreen runs on resume only above API 23. onCreate always calls it.
+        // setUp runs on resume only above API 23. onCreate always calls it.
         if(Build.VERSION.SDK_INT > 23) {
-            helper.prepareScreen();
+            helper.setUp();
         }
-        helper.updateScreen();
+        helper.resetAds();
         super.onResume();
     }
 
@@ -527,8 +527,8 @@ public class inc_percentage extends AppCompatActivity {
     void updateResults() {
         try {
             ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator();
-            String base_result = expressionEvaluator.evaluate(helper.stripFormatting(baseInput.getText().toString()));
-            String percent_result = expressionEvaluator.evaluate(helper.stripFormatting(percentInput.getText().toString()));
+            String base_result = expressionEvaluator.evaluate(helper.normalizeInput(baseInput.getText().toString()));
+            String percent_result = expressionEvaluator.evaluate(helper.normalizeInput(percentInput.getText().toString()));
             baseValue = new BigDecimal(helper.toPlainNumber(base_result));
             percentValue = new BigDecimal(helper.toPlainNumber(percent_result));
             //Calculate the given percentage of the base
@@ -566,17 +566,17 @@ public class inc_percentage extends AppCompatActivity {
 
     void setShortcutResult() {
         // The shortcut intent id 2 must match the id used by addShortcut in the options menu.
-        setResult(RESULT_OK, helper.createShortcutIntent(2));
+        setResult(RESULT_OK, helper.buildShortcutIntent(2));
     }
 
     void showBannerAd(){
-        // shouldLoadAd decides between a fresh load and a restore. adViewId stays -1 until
-        // loadBannerAd has returned an id in this instance.
-        if(helper.shouldLoadAd(adDataPrefs, getString(R.string.ad_view_format))) {
-            adViewId = helper.loadBannerAd(findViewById(R.id.r_top_adContainerView), getString(R.string.ad_unit_id_test));
+        // isAdFreeExpired decides between a fresh load and a removal. adViewId stays -1 until
+        // loadAd has returned an id in this instance.
+        if(helper.isAdFreeExpired(adDataPrefs, getString(R.string.ad_view_format))) {
+            adViewId = helper.loadAd(findViewById(R.id.r_top_adContainerView), getString(R.string.ad_unit_id_test));
         }
         else {
-            helper.restoreBannerAd(findViewById(R.id.r_top_adContainerView), adViewId);
+            helper.removeAd(findViewById(R.id.r_top_adContainerView), adViewId);
         }
     }
 }

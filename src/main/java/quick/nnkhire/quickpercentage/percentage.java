@@ -142,7 +142,7 @@ public class percentage extends AppCompatActivity {
 
 
         // Initialize the Google Mobile Ads SDK.
-        calculatorHelper.initializeMobileAds();
+        calculatorHelper.initializeAds();
 
         showAdIfNeeded();
 
@@ -178,14 +178,14 @@ public class percentage extends AppCompatActivity {
 
     /**
      * A new banner is loaded only when the refresh is due, and its slot id is kept. Otherwise the
-     * stored slot is shown again. That slot is -1 until the first load.
+     * stored slot is removed and its container hidden. That slot is -1 until the first load.
      */
     void showAdIfNeeded() {
-        if (calculatorHelper.isAdRefreshDue(adDataPrefs, getString(R.string.format_date_time_2))) {
-            adSlotId = calculatorHelper.loadBannerAd(findViewById(R.id.adsFrame), getString(R.string.gmob_banner_percentage));
+        if (calculatorHelper.isAdFreeExpired(adDataPrefs, getString(R.string.format_date_time_2))) {
+            adSlotId = calculatorHelper.loadAd(findViewById(R.id.adsFrame), getString(R.string.gmob_banner_percentage));
 
         } else {
-            calculatorHelper.showBannerAd(findViewById(R.id.adsFrame), adSlotId);
+            calculatorHelper.removeAd(findViewById(R.id.adsFrame), adSlotId);
         }
     }
 
@@ -198,10 +198,10 @@ public class percentage extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         calculatorHelper.setUp();
-        calculatorHelper.refresh();
+        calculatorHelper.resetAds();
 
 
         memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
@@ -315,9 +315,9 @@ public class percentage extends AppCompatActivity {
                         // Unlike calculatePercentage, this has no empty-to-zero defaults. Any
                         // empty or unparsable field throws, and the catch asks the user to finish
                         // the calculation.
-                        String ansN = eval.evaluate(calculatorHelper.toEditableText(netInput.getText().toString()));
-                        String ansTotal = eval.evaluate(calculatorHelper.toEditableText(totalInput.getText().toString()));
-                        String ansPercent = eval.evaluate(calculatorHelper.toEditableText(percentInput.getText().toString()));
+                        String ansN = eval.evaluate(calculatorHelper.normalizeInput(netInput.getText().toString()));
+                        String ansTotal = eval.evaluate(calculatorHelper.normalizeInput(totalInput.getText().toString()));
+                        String ansPercent = eval.evaluate(calculatorHelper.normalizeInput(percentInput.getText().toString()));
 
 
                         ansN = calculatorHelper.toPlainNumber(ansN);
@@ -396,14 +396,14 @@ public class percentage extends AppCompatActivity {
                         // setText fires the text watcher before addToInputQueue runs. That
                         // recalculation still uses the queue as it was before this field gained
                         // focus.
-                        netInput.setText(calculatorHelper.toEditableText(netInput.getText().toString()));
+                        netInput.setText(calculatorHelper.normalizeInput(netInput.getText().toString()));
                         netInput.selectAll();
 
                         addToInputQueue(netInput);
                     } else {
                         // On losing focus, the field is shown in display form. This is undone by
-                        // toEditableText when the field gains focus again.
-                        netInput.setText(calculatorHelper.toDisplayText(netInput.getText().toString()));
+                        // normalizeInput when the field gains focus again.
+                        netInput.setText(calculatorHelper.formatInput(netInput.getText().toString()));
                     }
                 }
             });
@@ -411,11 +411,11 @@ public class percentage extends AppCompatActivity {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if (b) {
-                        totalInput.setText(calculatorHelper.toEditableText(totalInput.getText().toString()));
+                        totalInput.setText(calculatorHelper.normalizeInput(totalInput.getText().toString()));
                         totalInput.selectAll();
                         addToInputQueue(totalInput);
                     } else {
-                        totalInput.setText(calculatorHelper.toDisplayText(totalInput.getText().toString()));
+                        totalInput.setText(calculatorHelper.formatInput(totalInput.getText().toString()));
                     }
                 }
             });
@@ -423,11 +423,11 @@ public class percentage extends AppCompatActivity {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if (b) {
-                        percentInput.setText(calculatorHelper.toEditableText(percentInput.getText().toString()));
+                        percentInput.setText(calculatorHelper.normalizeInput(percentInput.getText().toString()));
                         percentInput.selectAll();
                         addToInputQueue(percentInput);
                     } else {
-                        percentInput.setText(calculatorHelper.toDisplayText(percentInput.getText().toString()));
+                        percentInput.setText(calculatorHelper.formatInput(percentInput.getText().toString()));
                     }
                 }
             });
@@ -486,7 +486,7 @@ public class percentage extends AppCompatActivity {
             });
 
 
-            memoryValueView.setText(calculatorHelper.formatNumber(calculatorHelper.getMemoryValue(memoryPrefs)));
+            memoryValueView.setText(calculatorHelper.formatNumber(calculatorHelper.getMemory(memoryPrefs)));
 
             addMemoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -559,7 +559,7 @@ public class percentage extends AppCompatActivity {
                             String textBeforePasting = netInput.getText().toString();
                             String textBeforeCursor = textBeforePasting.substring(0, cPositionStart);
                             String textAfterCursor = textBeforePasting.substring(cPositionEnd, textBeforePasting.length());
-                            String memoryText = calculatorHelper.getMemoryValue(memoryPrefs);
+                            String memoryText = calculatorHelper.getMemory(memoryPrefs);
                             netInput.setText(textBeforeCursor + memoryText + textAfterCursor);
 
                             // Set cursor
@@ -574,7 +574,7 @@ public class percentage extends AppCompatActivity {
                             String textBeforePasting = totalInput.getText().toString();
                             String textBeforeCursor = textBeforePasting.substring(0, cPositionStart);
                             String textAfterCursor = textBeforePasting.substring(cPositionEnd, textBeforePasting.length());
-                            String memoryText = calculatorHelper.getMemoryValue(memoryPrefs);
+                            String memoryText = calculatorHelper.getMemory(memoryPrefs);
                             totalInput.setText(textBeforeCursor + memoryText + textAfterCursor);
 
                             // Set cursor
@@ -641,7 +641,7 @@ public class percentage extends AppCompatActivity {
 
 
             case R.id.reload_ad:
-                calculatorHelper.reloadAd(getApplicationContext(), 0);
+                calculatorHelper.addShortcut(getApplicationContext(), 0);
                 return true;
 
 
@@ -671,11 +671,11 @@ public class percentage extends AppCompatActivity {
         restoreInputs();
 
 
-        // setUp runs again here only above API 23. refresh runs on every resume.
+        // setUp runs again here only above API 23. resetAds runs on every resume.
         if (Build.VERSION.SDK_INT > 23) {
             calculatorHelper.setUp();
         }
-        calculatorHelper.refresh();
+        calculatorHelper.resetAds();
 
         super.onResume();
     }
@@ -712,17 +712,17 @@ public class percentage extends AppCompatActivity {
             if (netS.isEmpty()) {
                 ansN = "0";
             } else {
-                ansN = eval.evaluate(calculatorHelper.toEditableText(netS));
+                ansN = eval.evaluate(calculatorHelper.normalizeInput(netS));
             }
             if (totalS.isEmpty()) {
                 ansTotal = "0";
             } else {
-                ansTotal = eval.evaluate(calculatorHelper.toEditableText(totalS));
+                ansTotal = eval.evaluate(calculatorHelper.normalizeInput(totalS));
             }
             if (percentS.isEmpty()) {
                 ansPercent = "0";
             } else {
-                ansPercent = eval.evaluate(calculatorHelper.toEditableText(percentS));
+                ansPercent = eval.evaluate(calculatorHelper.normalizeInput(percentS));
             }
 
 
@@ -850,6 +850,6 @@ public class percentage extends AppCompatActivity {
     }
 
     void setShortcutResult() {
-        setResult(RESULT_OK, calculatorHelper.createShortcutIntent(0));
+        setResult(RESULT_OK, calculatorHelper.buildShortcutIntent(0));
     }
 }

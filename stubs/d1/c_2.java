@@ -1,0 +1,30 @@
+// Stand-in for play-services-base's binder argument codecs (R8-renamed d1.c_2): a parcelable
+// argument is an int presence flag (0 = null) followed by its data; an interface argument is its
+// binder.
+package d1;
+
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class c_2 {
+    private c_2() {
+    }
+
+    public static <T> T a(Parcel parcel, Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
+
+    public static void b(Parcel parcel, Parcelable value) {
+        if (value == null) {
+            parcel.writeInt(0);
+        } else {
+            parcel.writeInt(1);
+            value.writeToParcel(parcel, 0);
+        }
+    }
+
+    public static void c(Parcel parcel, IInterface value) {
+        parcel.writeStrongBinder(value == null ? null : value.asBinder());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for play-services-base's sign-in client (R8-renamed l1.a_2): k1/c_2 reads only its
+// constant M.
+package l1;
+
+public final class a_2 {
+    public static final int M = 0;
+
+    private a_2() {
+    }
+}
