@@ -199,7 +199,7 @@ public class Tip_calculator extends AppCompatActivity {
                     // places. For example, 115 / 3 gives 38.33. Zero persons throws
                     // ArithmeticException, and an empty persons field fails to parse; both end in
                     // the catch.
-                    String perHead = billAmount.add(tipAmount).divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString();
+                    String perHead = billAmount.add(tipAmount).divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 
                     /** Summary of the calculation to share **/
                     String sendInfo = "For " + persons + " persons, \ntotal bill(bill+tip) is " + billAndTip + "\ntotal tip amount is " + tip + "\nPer head contribution is " + perHead;
