@@ -722,7 +722,7 @@ public class Compound_Interest extends AppCompatActivity {
         daysInput.setText(parameterPrefs.getString("ci_etDays",""));
 
         // Default 0 selects yearly when no position has been saved.
-        frequencySpinner.setSelection(parameterPrefs.getInt("spinner_compoundFrequency", 0), true);
+        frequencySpinner.setSelection(parameterPrefs.getInt("spinner_compoundFrequency", 0));
 
         principalInput.setSelection(0,principalInput.getText().toString().length());
     }

@@ -514,7 +514,6 @@ public class GSTCalculator extends AppCompatActivity {
     /**
      * Treats the entered amount as the net and adds the GST on top, so the total is the net plus
      * the GST. Parse or evaluation failures propagate to the button handler, which shows a toast.
-     * This path leaves modeLabel as it is.
      */
     void applyAddGst() {
         ExpressionEvaluator expressionEvaluator2 = new ExpressionEvaluator();
@@ -535,6 +534,7 @@ public class GSTCalculator extends AppCompatActivity {
         netAmountField.setText(helper.formatNumber(netAmount.toString()));
         gstAmountField.setText(helper.formatNumber(gstAmount.toString()));
         totalAmountField.setText(helper.formatNumber(totalAmount.toString()));
+        modeLabel.setText("After Adding GST");
         taxBreakdownText.setText("CGST @ " + helper.formatNumber(halfRate.toString()) + "% = " + helper.formatNumber(cgstAmount.toString()) + " SGST @ " + helper.formatNumber(halfRate.toString()) + "% = " + helper.formatNumber(sgstAmount.toString()));
     }
 
