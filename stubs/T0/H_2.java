@@ -9,18 +9,7 @@ public final class H_2 extends U0.a_2 {
     public static final Parcelable.Creator<H_2> CREATOR = new Parcelable.Creator<H_2>() {
         @Override
         public H_2 createFromParcel(Parcel parcel) {
-            int end = U0.b_2.beginObject(parcel);
-            Q0.b_2 connectionResult = null;
-            while (parcel.dataPosition() < end) {
-                int header = U0.b_2.readHeader(parcel);
-                if (U0.b_2.fieldId(header) == 2) {
-                    connectionResult = U0.b_2.readParcelable(parcel, header, Q0.b_2.CREATOR);
-                } else {
-                    U0.b_2.skip(parcel, header);
-                }
-            }
-            U0.b_2.finishObject(parcel, end);
-            return new H_2(connectionResult);
+            return new H_2(U0.b_2.readObjectField(parcel, 2, Q0.b_2.CREATOR));
         }
 
         @Override

@@ -28,6 +28,22 @@ public final class b_2 {
         return start + size;
     }
 
+    /** Reads a whole object whose one known field, id, is a Parcelable; the rest is skipped. */
+    public static <T> T readObjectField(Parcel parcel, int id, Parcelable.Creator<T> creator) {
+        int end = beginObject(parcel);
+        T value = null;
+        while (parcel.dataPosition() < end) {
+            int header = readHeader(parcel);
+            if (fieldId(header) == id) {
+                value = readParcelable(parcel, header, creator);
+            } else {
+                skip(parcel, header);
+            }
+        }
+        finishObject(parcel, end);
+        return value;
+    }
+
     public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }

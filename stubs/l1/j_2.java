@@ -10,18 +10,7 @@ public final class j_2 extends U0.a_2 {
     public static final Parcelable.Creator<j_2> CREATOR = new Parcelable.Creator<j_2>() {
         @Override
         public j_2 createFromParcel(Parcel parcel) {
-            int end = U0.b_2.beginObject(parcel);
-            Account account = null;
-            while (parcel.dataPosition() < end) {
-                int header = U0.b_2.readHeader(parcel);
-                if (U0.b_2.fieldId(header) == 2) {
-                    account = U0.b_2.readParcelable(parcel, header, Account.CREATOR);
-                } else {
-                    U0.b_2.skip(parcel, header);
-                }
-            }
-            U0.b_2.finishObject(parcel, end);
-            return new j_2(account);
+            return new j_2(U0.b_2.readObjectField(parcel, 2, Account.CREATOR));
         }
 
         @Override
