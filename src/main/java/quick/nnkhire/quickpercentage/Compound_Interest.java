@@ -677,13 +677,13 @@ public class Compound_Interest extends AppCompatActivity {
             String strPrincipal = eval.evaluate(adsHelper.normalizeInput(principalInput.getText().toString()));
             String strRate = eval.evaluate(adsHelper.normalizeInput(rateInput.getText().toString()));
             // Duration is in fractional years: months count as twelfths and days as 365ths, so 1
-            // year, 6 months and 73 days give 1 + 0.5 + 0.2 = 1.7. An empty field makes
-            // parseDouble throw. The catch below swallows that and leaves both outputs showing
-            // their previous values.
+            // year, 6 months and 73 days give 1 + 0.5 + 0.2 = 1.7. Grouping commas are dropped
+            // first; an empty field makes parseDouble throw. The catch below swallows that and
+            // leaves both outputs showing their previous values.
             double dTime =
-                    Double.parseDouble( yearsInput.getText().toString() )
-                    + (Double.parseDouble( monthsInput.getText().toString() )/12D )
-                    + (Double.parseDouble( daysInput.getText().toString() )/365D );
+                    Double.parseDouble( adsHelper.normalizeInput(yearsInput.getText().toString()) )
+                    + (Double.parseDouble( adsHelper.normalizeInput(monthsInput.getText().toString()) )/12D )
+                    + (Double.parseDouble( adsHelper.normalizeInput(daysInput.getText().toString()) )/365D );
 
             principal = new BigDecimal(adsHelper.toPlainNumber(strPrincipal));
             rate = new BigDecimal(adsHelper.toPlainNumber(strRate));

@@ -150,6 +150,12 @@ public class BusinessScreensTest {
         type(a, R.id.tMonths, "");
         type(a, R.id.tDays, "365");
         assertTexts(a, CI, "1,000", "10", "0", "0", "365", "105.1558", "1,105.1558");
+        frequency.setSelection(0);
+        type(a, R.id.tDays, "1000");
+        type(a, R.id.etRateOfInterest, "5");
+        assertTexts(a, CI, "1,000", "5", "0", "0", "1,000", "143.0175", "1,143.0175");
+        type(a, R.id.etRateOfInterest, "6");
+        assertTexts(a, CI, "1,000", "6", "0", "0", "1,000", "173.0895", "1,173.0895");
     }
 
     @Test
