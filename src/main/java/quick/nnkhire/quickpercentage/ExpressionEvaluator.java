@@ -59,10 +59,25 @@ class ExpressionEvaluator {
         int i = 1;
         while(i < tokens_n){
             while(tokens[i].compareTo("^") == 0){
+                // A root right after '^' is taken first, so "2^s9" is 2^3.
+                if(tokens[i+1].compareTo("s") == 0){
+                    tokens[i+1] = new BigDecimal(Math.sqrt(Double.parseDouble(tokens[i+2])) + "").toPlainString();
+                    tokens[i+2] = "";
+                    for(int k = i+2; k < tokens_n-1; k++){
+                        tokens[k] = tokens[k+1];
+                        tokens[k+1] = "";
+                    }
+                    tokens_n -= 1;
+                }
                 // The power is computed in double; new BigDecimal(double) keeps the exact binary
                 // expansion of that double.
                 double exponentEval = Math.pow(Double.parseDouble(tokens[i-1]), Double.parseDouble(tokens[i+1]));
                 BigDecimal exponentResult = new BigDecimal(exponentEval);
+                // Past 2^53 a double skips whole numbers, so a whole power of a whole number is
+                // raised exactly: 3^40 gives 12157665459056928801.
+                if(Math.abs(exponentEval) > 0x1p53 && !Double.isInfinite(exponentEval)
+                        && tokens[i-1].matches("-?\\d+") && tokens[i+1].matches("\\d+"))
+                    exponentResult = new BigDecimal(tokens[i-1]).pow(Integer.parseInt(tokens[i+1]));
                 exponentResult.setScale(10, BigDecimal.ROUND_CEILING);
                 BigDecimal shortenedResult = new BigDecimal(exponentResult.toString());
                 Boolean isRequired = true;
@@ -76,7 +91,7 @@ class ExpressionEvaluator {
                 if(isRequired)
                     exponentResult = new BigDecimal(shortenedResult.toString());
 
-                tokens[i-1] = exponentResult + "";
+                tokens[i-1] = exponentResult.toPlainString();
                 tokens[i] = "";
                 tokens[i+1] = "";
 
@@ -101,7 +116,7 @@ class ExpressionEvaluator {
                 BigDecimal exponentResult = new BigDecimal(exponentEval + "");
                 exponentResult.setScale(10, BigDecimal.ROUND_DOWN);
 
-                tokens[i] = exponentResult.toString();
+                tokens[i] = exponentResult.toPlainString();
                 tokens[i+1] = "";
 
                 for(int k = i+1; k < tokens_n-1; k++){
@@ -121,8 +136,8 @@ class ExpressionEvaluator {
                 left = new BigDecimal(tokens[i-1]);
                 right = new BigDecimal(tokens[i+1]);
                 // Division is truncated to 10 places, so 1/3 gives 0.3333333333. Whole quotients
-                // are redone with exact divide to drop the scale, so 6/3 gives 2. A zero divisor
-                // throws ArithmeticException, which reaches the catch in evaluate.
+                // drop the scale, so 6/3 gives 2. A zero divisor throws ArithmeticException, which
+                // reaches the catch in evaluate.
                 result = left.divide(right, 10, BigDecimal.ROUND_DOWN);
 
                 BigDecimal shortenedResult = new BigDecimal(result.toString());
@@ -133,11 +148,11 @@ class ExpressionEvaluator {
                     isRequired = false;
                 }
                 if(isRequired)
-                    result = left.divide(right);
+                    result = result.setScale(0);
                 else
                     result = left.divide(right, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros();
 
-                tokens[i-1] = result + "";
+                tokens[i-1] = result.toPlainString();
                 tokens[i] = "";
                 tokens[i+1] = "";
 
@@ -169,7 +184,7 @@ class ExpressionEvaluator {
                 if(isRequired)
                     result = new BigDecimal(shortenedResult.toString());
 
-                tokens[i-1] = result + "";
+                tokens[i-1] = result.toPlainString();
                 tokens[i] = "";
                 tokens[i+1] = "";
 
@@ -206,7 +221,7 @@ class ExpressionEvaluator {
                 if(isRequired)
                     result = shortenedResult;
 
-                tokens[i-1] = result + "";
+                tokens[i-1] = result.toPlainString();
                 tokens[i] = "";
                 tokens[i+1] = "";
 
@@ -287,7 +302,7 @@ class ExpressionEvaluator {
                 String Result = "" + int_result;
                 return Result;
             }else{
-                String Result = "" + resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros();
+                String Result = "" + resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
                 return Result;
             }
         }
