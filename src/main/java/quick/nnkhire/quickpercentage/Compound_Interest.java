@@ -185,8 +185,8 @@ public class Compound_Interest extends AppCompatActivity {
 
                                 String frequency = frequencySpinner.getSelectedItem().toString();
 
-                                // totalInterest and finalBalance are null until recalculate has
-                                // succeeded once. The resulting exception lands in the catch,
+                                // totalInterest and finalBalance are null unless the last
+                                // recalculate succeeded. The resulting exception lands in the catch,
                                 // which shows the "complete calculation" toast instead of sharing.
                                 String quiteInterest = adsHelper.formatNumber(totalInterest.toString());
                                 String quiteBalance = adsHelper.formatNumber(finalBalance.toString());
@@ -553,8 +553,8 @@ public class Compound_Interest extends AppCompatActivity {
                             // The caret goes after the inserted text, clamped to the text length.
                             // For example, "12" with the caret at 1 and memory "5" gives "152"
                             // with the caret at 2.
-                            if (end + toInsert.length() <= principalInput.getText().toString().length()) {
-                                principalInput.setSelection(end + toInsert.length());
+                            if (start + toInsert.length() <= principalInput.getText().toString().length()) {
+                                principalInput.setSelection(start + toInsert.length());
                             } else {
                                 principalInput.setSelection(principalInput.getText().toString().length());
                             }
@@ -571,8 +571,8 @@ public class Compound_Interest extends AppCompatActivity {
                             String newText = left + toInsert + right;
                             rateInput.setText(newText);
 
-                            if (end + toInsert.length() <= rateInput.getText().toString().length()) {
-                                rateInput.setSelection(end + toInsert.length());
+                            if (start + toInsert.length() <= rateInput.getText().toString().length()) {
+                                rateInput.setSelection(start + toInsert.length());
                             } else {
                                 rateInput.setSelection(rateInput.getText().toString().length());
                             }
@@ -667,8 +667,8 @@ public class Compound_Interest extends AppCompatActivity {
 
     /**
      * Recomputes both outputs from the current fields on every keystroke through the text watcher
-     * and on every frequency change. Any unparsable or incomplete input ends the attempt silently,
-     * so the outputs are only written when every step succeeds.
+     * and on every frequency change. Any unparsable or incomplete input ends the attempt silently
+     * and clears the outputs, which are only filled when every step succeeds.
      */
     void recalculate() {
         try {
@@ -679,7 +679,7 @@ public class Compound_Interest extends AppCompatActivity {
             // Duration is in fractional years: months count as twelfths and days as 365ths, so 1
             // year, 6 months and 73 days give 1 + 0.5 + 0.2 = 1.7. Grouping commas are dropped
             // first; an empty field makes parseDouble throw. The catch below swallows that and
-            // leaves both outputs showing their previous values.
+            // clears both outputs and the values that sharing reads.
             double dTime =
                     Double.parseDouble( adsHelper.normalizeInput(yearsInput.getText().toString()) )
                     + (Double.parseDouble( adsHelper.normalizeInput(monthsInput.getText().toString()) )/12D )
@@ -703,7 +703,12 @@ public class Compound_Interest extends AppCompatActivity {
             totalInterest = MoneyMath.normalize(finalBalance.subtract(principal, MathContext.DECIMAL64));
             interestOutput.setText(adsHelper.formatNumber(totalInterest.toString()));
             finalOutput.setText(adsHelper.formatNumber(finalBalance.toString()));
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            totalInterest = null;
+            finalBalance = null;
+            interestOutput.setText("");
+            finalOutput.setText("");
+        }
     }
 
     /**

@@ -407,8 +407,8 @@ public class GSTCalculator extends AppCompatActivity {
                         String value = helper.getMemory(memoryPrefs);
                         expr = expr1 + value + expr2;
                         initialAmountField.setText(expr);
-                        if ((selEnd + value.length()) <= helper.toPlainNumber(initialAmountField.getText().toString()).length()) {
-                            initialAmountField.setSelection(selEnd + value.length());
+                        if ((selStart + value.length()) <= helper.toPlainNumber(initialAmountField.getText().toString()).length()) {
+                            initialAmountField.setSelection(selStart + value.length());
                         } else {
                             initialAmountField.setSelection(helper.toPlainNumber(initialAmountField.getText().toString()).length());
                         }
@@ -421,8 +421,8 @@ public class GSTCalculator extends AppCompatActivity {
                         String value = helper.getMemory(memoryPrefs);
                         expr = expr1 + value + expr2;
                         rateField.setText(expr);
-                        if ((selEnd + value.length()) <= helper.toPlainNumber(rateField.getText().toString()).length()) {
-                            rateField.setSelection(selEnd + value.length());
+                        if ((selStart + value.length()) <= helper.toPlainNumber(rateField.getText().toString()).length()) {
+                            rateField.setSelection(selStart + value.length());
                         } else {
                             rateField.setSelection(helper.toPlainNumber(rateField.getText().toString()).length());
                         }

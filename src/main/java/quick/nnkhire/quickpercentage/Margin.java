@@ -235,8 +235,8 @@ public class Margin extends AppCompatActivity {
                     String formattedCost = calculator.formatNumber(costValue.toString());
                     String formattedMargin = calculator.formatNumber(marginValue.toString());
                     // Revenue and profit are not recomputed here. They are the values left by the
-                    // last recalculate(). If none has run they are null, and the exception falls
-                    // through to the toast below.
+                    // last recalculate(). If none has run, or it rejected the margin, they are null,
+                    // and the exception falls through to the toast below.
                     String formattedRevenue = calculator.formatNumber(revenueValue.toString());
                     String formattedProfit = calculator.formatNumber(profitValue.toString());
 
@@ -505,12 +505,11 @@ public class Margin extends AppCompatActivity {
                         String appendedText = temp1 + temp3 + temp2;
 
                         costField.setText(appendedText);
-                        // When a selection was replaced, posEnd plus the inserted length can pass
-                        // the new text length, so the cursor is clamped to the end to keep
+                        // The cursor goes right after the inserted text, clamped to the end to keep
                         // setSelection in range. For "1234" with 1..3 selected and memory "9", the
-                        // text is "194" and the cursor goes to 3.
-                        if (temp3.length() + posEnd <= costField.getText().toString().length())
-                            costField.setSelection(posEnd+temp3.length());
+                        // text is "194" and the cursor goes to 2.
+                        if (temp3.length() + posStart <= costField.getText().toString().length())
+                            costField.setSelection(posStart+temp3.length());
                         else
                             costField.setSelection(costField.getText().toString().length());
                     } else if (marginField.isFocused()) {
@@ -525,8 +524,8 @@ public class Margin extends AppCompatActivity {
 
                         marginField.setText(appendedText);
                         // Same clamp as for the cost field.
-                        if (temp3.length() + posEnd <= marginField.getText().toString().length())
-                            marginField.setSelection(posEnd+temp3.length());
+                        if (temp3.length() + posStart <= marginField.getText().toString().length())
+                            marginField.setSelection(posStart+temp3.length());
                         else
                             marginField.setSelection(marginField.getText().toString().length());
                     }
@@ -649,12 +648,14 @@ public class Margin extends AppCompatActivity {
             // margin shall be less than 100
             boolean isMarginLessThanHundred = (marginValue.compareTo(new BigDecimal("100")) < 0);
 
-            // On this path only the text fields change. revenueValue and profitValue keep their
-            // previous values.
+            // On this path revenueValue and profitValue are cleared, so sharing asks for a
+            // complete calculation instead of pairing these inputs with earlier results.
             if (!isMarginLessThanHundred) {
                 Toast.makeText(this, "Margin percentage should less than 100." , Toast.LENGTH_SHORT).show();
                 revenueField.setText("Error");
                 profitField.setText("Error");
+                revenueValue = null;
+                profitValue = null;
             } else {
                 // calculate
                 revenueValue = MoneyMath.priceFromMargin(costValue, marginValue);

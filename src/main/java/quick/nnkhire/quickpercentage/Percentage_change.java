@@ -280,8 +280,8 @@ public class Percentage_change extends AppCompatActivity {
                             calculatorHelper.normalizeInput(newValueInput.getText().toString())
                     );
 
-                    // Only the two inputs are parsed again here. percentChange is whatever the
-                    // last successful recalculate stored. If none has succeeded yet, the
+                    // Only the two inputs are parsed again here. percentChange is what the last
+                    // recalculate stored. If it failed or none has run, it is null, the
                     // comparison below throws and the toast in the catch is shown.
                     oldValue = new BigDecimal( calculatorHelper.toPlainNumber(
                             oldValueString ));
@@ -582,8 +582,8 @@ public class Percentage_change extends AppCompatActivity {
                         oldValueInput.setText(replacedString);
 
                         // set cursor to new position at the end of memoryCurrent1 segment
-                        if ( (selectionEnd + memoryCurrent1.length()) <= oldValueInput.getText().toString().length() ) {
-                            oldValueInput.setSelection(selectionEnd + memoryCurrent1.length());
+                        if ( (selectionStart + memoryCurrent1.length()) <= oldValueInput.getText().toString().length() ) {
+                            oldValueInput.setSelection(selectionStart + memoryCurrent1.length());
                         }
                         else {
                             //  if it would be after the end set cursor to the end
@@ -620,8 +620,8 @@ public class Percentage_change extends AppCompatActivity {
                         newValueInput.setText(replacedString);
 
                         // set cursor to new position at the end of memoryCurrent1 segment
-                        if ( (selectionEnd + memoryCurrent1.length()) <= newValueInput.getText().toString().length() ) {
-                            newValueInput.setSelection(selectionEnd + memoryCurrent1.length());
+                        if ( (selectionStart + memoryCurrent1.length()) <= newValueInput.getText().toString().length() ) {
+                            newValueInput.setSelection(selectionStart + memoryCurrent1.length());
                         }
                         else {
                             //  if it would be after the end set cursor to the end
@@ -797,8 +797,8 @@ public class Percentage_change extends AppCompatActivity {
 
     /**
      * Any failure, such as empty input, an unfinished expression or an evaluation or division
-     * error, is swallowed. The result and explanation then keep the text from the last successful
-     * run.
+     * error, is swallowed. The result and explanation are then cleared, and so is percentChange,
+     * so nothing from an earlier run is shown, added to memory or shared.
      */
     void recalculate() {
         try {
@@ -844,7 +844,9 @@ public class Percentage_change extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            // do nothing here
+            percentChange = null;
+            resultInput.setText("");
+            explanationView.setText("");
         }
 
     }

@@ -221,8 +221,8 @@ public class Percentage_value extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     // The inputs are re-evaluated here, but resultValue comes from the last
-                    // successful updateResults. If no calculation has run yet, resultValue is null
-                    // and the exception falls into the prompt below.
+                    // updateResults. If it failed or none has run, resultValue is null and the
+                    // exception falls into the prompt below.
                     ExpressionEvaluator eval = new ExpressionEvaluator();
 
                     //final value to share
@@ -398,8 +398,8 @@ public class Percentage_value extends AppCompatActivity {
 
                         // The caret target is clamped to the new text length, because setSelection
                         // throws for an index past the end.
-                        if ((end + memValue.length()) <= ofInput.getText().toString().length()) {
-                            ofInput.setSelection(end + memValue.length());
+                        if ((start + memValue.length()) <= ofInput.getText().toString().length()) {
+                            ofInput.setSelection(start + memValue.length());
                         } else {
                             ofInput.setSelection(ofInput.getText().toString().length());
                         }
@@ -414,8 +414,8 @@ public class Percentage_value extends AppCompatActivity {
                         String newText = subText1+memValue+subText2;
                         percentageInput.setText(newText);
 
-                        if ((end + memValue.length()) <= percentageInput.getText().toString().length()) {
-                            percentageInput.setSelection(end + memValue.length());
+                        if ((start + memValue.length()) <= percentageInput.getText().toString().length()) {
+                            percentageInput.setSelection(start + memValue.length());
                         } else {
                             percentageInput.setSelection(percentageInput.getText().toString().length());
                         }
@@ -519,9 +519,12 @@ public class Percentage_value extends AppCompatActivity {
 
     //controller method
     void updateResults () {
-        // Any failure, such as empty input or an incomplete expression, leaves the previous
-        // result, summary and progress unchanged.
+        // The result, summary and resultValue are cleared first, so any failure, such as empty
+        // input or an incomplete expression, leaves them empty and the progress unchanged.
         try {
+            resultValue = null;
+            resultInput.setText("");
+            summaryText.setText("");
             ExpressionEvaluator eval = new ExpressionEvaluator();
 
             String enteredValue0 = eval.evaluate(helper.normalizeInput(ofInput.getText().toString()));

@@ -216,8 +216,8 @@ public class Price_comparison extends AppCompatActivity {
                     final String cleanQuantityBigInput = eval.evaluate(helper.normalizeInput(quantityBigInput.getText().toString()));
                     // Prices and quantities are re-read from the current text, but ppiSmall,
                     // ppiBig, smallTotal, savingsPerItem and totalSavings come from the last
-                    // successful recalculate. If that never succeeded they are null, the
-                    // concatenation throws, and the toast is shown.
+                    // recalculate. If it failed or never ran, some are null, the concatenation
+                    // throws, and the toast is shown.
                     priceSmall = new BigDecimal(helper.toPlainNumber(cleanPriceSmallInput));
                     quantitySmall = new BigDecimal(helper.toPlainNumber(cleanQuantitySmallInput));
                     priceBig = new BigDecimal(helper.toPlainNumber(cleanPriceBigInput));
@@ -569,12 +569,11 @@ public class Price_comparison extends AppCompatActivity {
                         // Setting the text fires the input's watcher, so the results recalculate
                         // right after the insert.
                         priceSmallInput.setText(parameterOne);
-                        // When a range was selected, the replaced text shortens the field, so
-                        // cursorEnd plus the inserted length can pass the new end. In that case
-                        // the cursor is clamped to the end. Example: "1234" with 1..3 selected and
-                        // memory "9" gives "194"; 3 + 1 = 4 > 3, so the cursor goes to 3.
-                        if ((cursorEnd + parameterThree.length()) <= priceSmallInput.getText().toString().length()) {
-                            priceSmallInput.setSelection(cursorEnd + parameterThree.length());
+                        // The cursor goes right after the inserted value, clamped to the new end.
+                        // Example: "1234" with 1..3 selected and memory "9" gives "194", with the
+                        // cursor at 2.
+                        if ((cursorStart + parameterThree.length()) <= priceSmallInput.getText().toString().length()) {
+                            priceSmallInput.setSelection(cursorStart + parameterThree.length());
                         } else {
                             priceSmallInput.setSelection(priceSmallInput.getText().toString().length());
                         }
@@ -587,8 +586,8 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         quantitySmallInput.setText(parameterOne);
-                        if ((cursorEnd + parameterThree.length()) <= quantitySmallInput.getText().toString().length()) {
-                            quantitySmallInput.setSelection(cursorEnd + parameterThree.length());
+                        if ((cursorStart + parameterThree.length()) <= quantitySmallInput.getText().toString().length()) {
+                            quantitySmallInput.setSelection(cursorStart + parameterThree.length());
                         } else {
                             quantitySmallInput.setSelection(quantitySmallInput.getText().toString().length());
                         }
@@ -603,8 +602,8 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         priceBigInput.setText(parameterOne);
-                        if ((cursorEnd + parameterThree.length()) <= priceBigInput.getText().toString().length()) {
-                            priceBigInput.setSelection(cursorEnd + parameterThree.length());
+                        if ((cursorStart + parameterThree.length()) <= priceBigInput.getText().toString().length()) {
+                            priceBigInput.setSelection(cursorStart + parameterThree.length());
                         } else {
                             priceBigInput.setSelection(priceBigInput.getText().toString().length());
                         }
@@ -618,8 +617,8 @@ public class Price_comparison extends AppCompatActivity {
                         String parameterThree = helper.getMemory(memoryPrefs);
                         parameterOne = parameterTwoPartOne + parameterThree + parameterTwoPartTwo;
                         quantityBigInput.setText(parameterOne);
-                        if ((cursorEnd + parameterThree.length()) <= quantityBigInput.getText().toString().length()) {
-                            quantityBigInput.setSelection(cursorEnd + parameterThree.length());
+                        if ((cursorStart + parameterThree.length()) <= quantityBigInput.getText().toString().length()) {
+                            quantityBigInput.setSelection(cursorStart + parameterThree.length());
                         } else {
                             quantityBigInput.setSelection(quantityBigInput.getText().toString().length());
                         }
@@ -732,10 +731,16 @@ public class Price_comparison extends AppCompatActivity {
 
     // Calculate PPI for small and Big packages and estimated savings
     void recalculate() {
-        // Steps run in order and stop at the first exception. If the small inputs are valid but
-        // the big ones are not, ppiSmallOutput is updated while the other outputs keep stale
-        // values.
+        // The outputs and the values that sharing reads are cleared first. Steps then run in
+        // order and stop at the first exception. If the small inputs are valid but the big ones
+        // are not, only ppiSmallOutput is filled and the other outputs stay empty.
         try {
+            ppiSmall = ppiBig = smallTotal = totalSavings = savingsPerItem = null;
+            ppiSmallOutput.setText("");
+            ppiBigOutput.setText("");
+            smallTotalOutput.setText("");
+            totalSavingsOutput.setText("");
+            savingsPerItemOutput.setText("");
             ExpressionEvaluator eval = new ExpressionEvaluator();
             // Input text is first stripped of display formatting and evaluated as an expression,
             // so entries like "2*5" are accepted before BigDecimal parsing.
@@ -747,7 +752,7 @@ public class Price_comparison extends AppCompatActivity {
             quantitySmall = new BigDecimal(helper.toPlainNumber(cleanQuantitySmallInput));
             // Each unit price is cut to 4 decimal places, rounding toward zero. For example, 10 /
             // 3 gives 3.3333. A zero quantity throws ArithmeticException, which the catch below
-            // swallows, so the outputs keep their previous values.
+            // swallows, so the outputs from there on stay empty.
             ppiSmall = priceSmall.divide(quantitySmall, 4, BigDecimal.ROUND_DOWN);
             ppiSmallOutput.setText(helper.formatNumber(ppiSmall.toString()));
             priceBig = new BigDecimal(helper.toPlainNumber(cleanPriceBigInput));

@@ -234,7 +234,7 @@ public class Tip_calculator extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The result recomputes on every keystroke in any of the three inputs. Half-typed
-                // expressions fail inside updateResults and are ignored there.
+                // expressions fail inside updateResults and leave the results empty.
                 updateResults();
             }
 
@@ -514,8 +514,8 @@ public class Tip_calculator extends AppCompatActivity {
                         billInput.setText(newInputText);
                         // setSelection throws if the index is past the text end, so the cursor
                         // target is capped at the new length.
-                        if (end + memory.length() <= billInput.getText().toString().length()) {
-                            billInput.setSelection(end + memory.length());
+                        if (start + memory.length() <= billInput.getText().toString().length()) {
+                            billInput.setSelection(start + memory.length());
                         } else {
                             billInput.setSelection(billInput.getText().toString().
 
@@ -531,8 +531,8 @@ public class Tip_calculator extends AppCompatActivity {
                         String memory = helper.getMemory(memoryPrefs);
                         String newInputText = part1 + memory + part2;
                         percentageInput.setText(newInputText);
-                        if (end + memory.length() <= percentageInput.getText().toString().length()) {
-                            percentageInput.setSelection(end + memory.length());
+                        if (start + memory.length() <= percentageInput.getText().toString().length()) {
+                            percentageInput.setSelection(start + memory.length());
                         } else {
                             percentageInput.setSelection(percentageInput.getText().toString().
 
@@ -548,8 +548,8 @@ public class Tip_calculator extends AppCompatActivity {
                         String memory = helper.getMemory(memoryPrefs);
                         String newInputText = part1 + memory + part2;
                         personsInput.setText(newInputText);
-                        if (end + memory.length() <= personsInput.getText().toString().length()) {
-                            personsInput.setSelection(end + memory.length());
+                        if (start + memory.length() <= personsInput.getText().toString().length()) {
+                            personsInput.setSelection(start + memory.length());
                         } else {
                             personsInput.setSelection(personsInput.getText().toString().
 
@@ -662,6 +662,11 @@ public class Tip_calculator extends AppCompatActivity {
      */
     void updateResults(){
         try {
+            // Each run starts from empty results, so a failed step shows no earlier numbers.
+            totalBillOutput.setText("");
+            tipOutput.setText("");
+            perHeadTotalOutput.setText("");
+            perHeadTipOutput.setText("");
             ExpressionEvaluator ee = new ExpressionEvaluator();
 
             String bill = ee.evaluate(helper.normalizeInput(billInput.getText().toString()));
@@ -678,8 +683,7 @@ public class Tip_calculator extends AppCompatActivity {
 
             // Per-head values divide by the person count, half-up to 2 places. For example, tip 15
             // across 3 persons gives 5.00, shown as 5. A zero or empty count throws after the
-            // total and tip fields are already set. The per-head fields then keep their previous
-            // text.
+            // total and tip fields are already set. The per-head fields then stay empty.
             perHeadTotalOutput.setText(helper.formatNumber(billAmount.add(tipAmount).divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
             perHeadTipOutput.setText(helper.formatNumber(tipAmount.divide(new BigDecimal(helper.toPlainNumber(personsInput.getText().toString())),2, RoundingMode.HALF_UP).stripTrailingZeros().toString()));
         }catch (Exception e){}

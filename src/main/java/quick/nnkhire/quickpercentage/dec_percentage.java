@@ -200,7 +200,7 @@ public class dec_percentage extends AppCompatActivity {
                     ExpressionEvaluator evaluator = new ExpressionEvaluator();
 
                     // The inputs are re-read here, but differenceValue is only set by recalculate.
-                    // Until one calculation has succeeded it is null, and the resulting exception
+                    // Unless the last one succeeded it is null, and the resulting exception
                     // lands in the catch, which shows the toast.
                     String baseAmountString = evaluator.evaluate(helper.normalizeInput(netInput.getText().toString()));
                     String percentageString = evaluator.evaluate(helper.normalizeInput(percentInput.getText().toString()));
@@ -383,8 +383,8 @@ public class dec_percentage extends AppCompatActivity {
                         // This places the cursor after the inserted value, kept within the text
                         // length. For example, "12" with the cursor at 1 and memory "50" becomes
                         // "1502" with the cursor at 3.
-                        if((cursorPosition2 + currentValue.length()) <= netInput.getText().toString().length()) {
-                            netInput.setSelection(cursorPosition2 + currentValue.length());
+                        if((cursorPosition1 + currentValue.length()) <= netInput.getText().toString().length()) {
+                            netInput.setSelection(cursorPosition1 + currentValue.length());
                         } else {
                             netInput.setSelection(netInput.getText().toString().length());
                         }
@@ -398,8 +398,8 @@ public class dec_percentage extends AppCompatActivity {
                         newText = beforeText + currentValue + afterText;
                         percentInput.setText(newText);
 
-                        if((cursorPosition2 + currentValue.length()) <= percentInput.getText().toString().length()) {
-                            percentInput.setSelection(cursorPosition2 + currentValue.length());
+                        if((cursorPosition1 + currentValue.length()) <= percentInput.getText().toString().length()) {
+                            percentInput.setSelection(cursorPosition1 + currentValue.length());
                         } else {
                             percentInput.setSelection(percentInput.getText().toString().length());
                         }
@@ -513,7 +513,10 @@ public class dec_percentage extends AppCompatActivity {
                     + helper.formatNumber(percentOfBase.toString());
             summaryText.setText(baseAmountString);
         } catch (Exception e) {
-            // If the user enters an illegal format, pass the exception
+            // An illegal format clears the result, the summary and differenceValue
+            differenceValue = null;
+            resultField.setText("");
+            summaryText.setText("");
         }
     }
 

@@ -229,8 +229,8 @@ public class inc_percentage extends AppCompatActivity {
                     //Get the value in String
                     result_percent = helper.formatNumber(percentValue.toString());
                     result_base = helper.formatNumber(baseValue.toString());
-                    // resultValue is whatever the last successful updateResults produced. Before
-                    // any success it is null, and the exception is caught below as an incomplete
+                    // resultValue is what the last updateResults produced. If it failed or none
+                    // has run, it is null, and the exception is caught below as an incomplete
                     // calculation.
                     result = helper.formatNumber(resultValue.toString());
                     String shareBody = result_percent + "% increase in " + result_base + " is " + result
@@ -261,7 +261,7 @@ public class inc_percentage extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The result is recomputed on every keystroke. Partial expressions throw inside
-                // updateResults and leave the previous result showing.
+                // updateResults and leave the result empty.
                 updateResults();
             }
 
@@ -408,8 +408,8 @@ public class inc_percentage extends AppCompatActivity {
                         baseInput.setText(baseText);
                         // The new cursor position is clamped to the text length so setSelection
                         // cannot go out of bounds.
-                        if ((selStart + mText.length()) <= baseInput.getText().toString().length())
-                            baseInput.setSelection(selStart + mText.length());
+                        if ((start + mText.length()) <= baseInput.getText().toString().length())
+                            baseInput.setSelection(start + mText.length());
                         else
                             baseInput.setSelection(baseInput.getText().toString().length());
 
@@ -424,8 +424,8 @@ public class inc_percentage extends AppCompatActivity {
                                 + mText
                                 + afterCursor;
                         percentInput.setText(baseText);
-                        if ((selStart + mText.length()) <= percentInput.getText().toString().length())
-                            percentInput.setSelection(selStart + mText.length());
+                        if ((start + mText.length()) <= percentInput.getText().toString().length())
+                            percentInput.setSelection(start + mText.length());
                         else
                             percentInput.setSelection(percentInput.getText().toString().length());
                     }
@@ -522,7 +522,7 @@ public class inc_percentage extends AppCompatActivity {
 
     /**
      * Evaluates both fields as expressions and adds the percentage of the base to the base. Any
-     * parse or evaluation error leaves the fields and cached values as they were.
+     * parse or evaluation error clears the result, the explanation and resultValue.
      */
     void updateResults() {
         try {
@@ -541,7 +541,9 @@ public class inc_percentage extends AppCompatActivity {
                     + helper.formatNumber(baseValue.toString()) + " is "
                     + helper.formatNumber(differenceValue.toString()));
         } catch (Exception ignored) {
-
+            resultValue = null;
+            resultField.setText("");
+            explanationView.setText("");
         }
     }
 

@@ -563,8 +563,8 @@ public class percentage extends AppCompatActivity {
                             netInput.setText(textBeforeCursor + memoryText + textAfterCursor);
 
                             // Set cursor
-                            if (cPositionEnd + memoryText.length() <= netInput.getText().toString().length()) {
-                                netInput.setSelection(cPositionEnd + memoryText.length());
+                            if (cPositionStart + memoryText.length() <= netInput.getText().toString().length()) {
+                                netInput.setSelection(cPositionStart + memoryText.length());
                             } else {
                                 netInput.setSelection(netInput.getText().toString().length());
                             }
@@ -578,8 +578,8 @@ public class percentage extends AppCompatActivity {
                             totalInput.setText(textBeforeCursor + memoryText + textAfterCursor);
 
                             // Set cursor
-                            if (cPositionEnd + memoryText.length() <= totalInput.getText().toString().length()) {
-                                totalInput.setSelection(cPositionEnd + memoryText.length());
+                            if (cPositionStart + memoryText.length() <= totalInput.getText().toString().length()) {
+                                totalInput.setSelection(cPositionStart + memoryText.length());
                             } else {
                                 totalInput.setSelection(totalInput.getText().toString().length());
                             }

@@ -125,6 +125,9 @@ public class BusinessScreensTest {
         type(a, R.id.eMargin, "100");
         assertEquals("Margin percentage should less than 100.", ShadowToast.getTextOfLatestToast());
         assertTexts(a, MARGIN, "100", "100", "Error", "Error");
+        click(a, R.id.bShare);
+        assertEquals("Please complete calculation :)", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
         click(a, R.id.bMargin);
         assertEquals("Please complete the calculation!", ShadowToast.getTextOfLatestToast());
         type(a, R.id.eMargin, "");
@@ -197,7 +200,7 @@ public class BusinessScreensTest {
         type(a, R.id.g3, "60");
         assertTexts(a, CHANGE, "80", "60", "-25 %", "80 is decreased by 25 %");
         type(a, R.id.g1, "0");
-        assertTexts(a, CHANGE, "0", "60", "-25 %", "80 is decreased by 25 %");
+        assertTexts(a, CHANGE, "0", "60", "", "");
     }
 
     @Test
@@ -217,7 +220,7 @@ public class BusinessScreensTest {
         choose(a, R.id.bRevenue, 1);
         assertEquals("120", text(a, R.id.bInsert));
         assertEquals("81200@4", paste(a, R.id.eCost, "80", 1, 1, R.id.bInsert));
-        assertEquals("11204@5", paste(a, R.id.eMargin, "1234", 1, 3, R.id.bInsert));
+        assertEquals("11204@4", paste(a, R.id.eMargin, "1234", 1, 3, R.id.bInsert));
         confirm(a, R.id.bRecall);
         assertEquals("0", text(a, R.id.bInsert));
         assertEquals("80+0@4", paste(a, R.id.eCost, "80+", 3, 3, R.id.bInsert));

@@ -161,10 +161,11 @@ public class ShoppingScreensTest {
                 + "\n\nCalculated using Quick Percentage\n" + a.getString(R.string.app_link), shared(a, R.id.fab));
 
         type(a, R.id.bigQuantityInput, "0");
-        assertNum("1.8", a, R.id.priceBigInOutput);
-        assertNum("7", a, R.id.totalSavingsOutput);
-        type(a, R.id.smallQuantityInput, "0");
         assertNum("2.5", a, R.id.priceSmallInOutput);
+        assertEquals("", text(a, R.id.priceBigInOutput));
+        assertEquals("", text(a, R.id.totalSavingsOutput));
+        type(a, R.id.smallQuantityInput, "0");
+        assertEquals("", text(a, R.id.priceSmallInOutput));
     }
 
     @Test
@@ -245,8 +246,8 @@ public class ShoppingScreensTest {
             type(a, R.id.persons_input, persons);
             type(a, R.id.bill_input, "200");
             assertEquals("240", text(a, R.id.total_bill_output));
-            assertEquals("100", text(a, R.id.per_head_total_output));
-            assertEquals("16.67", text(a, R.id.per_head_tip_output));
+            assertEquals("", text(a, R.id.per_head_total_output));
+            assertEquals("", text(a, R.id.per_head_tip_output));
             type(a, R.id.bill_input, "250");
             click(a, R.id.send_calculations);
             assertEquals("Please complete calculation :)", ShadowToast.getTextOfLatestToast());
