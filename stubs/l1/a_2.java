@@ -1,5 +1,5 @@
-// Stand-in for play-services-base's sign-in client (R8-renamed l1.a_2): k1/c_2 reads only its
-// constant M.
+// Stand-in for play-services-base's sign-in client (R8-renamed l1.a_2): SignInClientBuilder
+// reads only its constant M.
 package l1;
 
 public final class a_2 {

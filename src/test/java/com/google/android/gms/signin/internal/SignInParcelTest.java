@@ -1,5 +1,6 @@
-package l1;
+package com.google.android.gms.signin.internal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.common.internal.zav;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,10 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The sign-in callbacks stub, service proxy, response parcel and client builder, as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInParcelTest {
-    private final List<l_2> received = new ArrayList<>();
-    private final e_2 callbacks = new e_2() {
+    private final List<SignInResponse> received = new ArrayList<>();
+    private final SignInCallbacksStub callbacks = new SignInCallbacksStub() {
         @Override
-        public void M0(l_2 response) {
+        public void onSignInComplete(SignInResponse response) {
             received.add(response);
         }
     };
@@ -56,26 +63,30 @@ public class SignInParcelTest {
     }
 
     @Test
-    public void signInCompleteHandsM0AnEqualResponse() throws Exception {
-        assertTrue(send(8, new l_2(1, new Q0.b_2(4), new T0.H_2(new Q0.b_2(6)))));
+    public void signInCompleteHandsOnAnEqualResponse() throws Exception {
+        Constructor<zav> resolveAccountResponse = zav.class.getDeclaredConstructor(
+                int.class, IBinder.class, ConnectionResult.class, boolean.class, boolean.class);
+        resolveAccountResponse.setAccessible(true);
+        assertTrue(send(8, new SignInResponse(1, new ConnectionResult(4),
+                resolveAccountResponse.newInstance(1, null, new ConnectionResult(6), false, false))));
         assertEquals(1, received.size());
-        l_2 response = received.get(0);
-        assertEquals(1, response.e);
-        assertEquals(4, response.d().getErrorCode());
-        assertEquals(6, response.e().getConnectionResult().getErrorCode());
+        SignInResponse response = received.get(0);
+        assertEquals(1, response.versionCode);
+        assertEquals(4, response.getConnectionResult().getErrorCode());
+        assertEquals(6, response.getResolveAccountResponse().zaa().getErrorCode());
 
-        assertTrue(send(8, new l_2(1, null, null)));
-        assertNull(received.get(1).d());
-        assertNull(received.get(1).e());
+        assertTrue(send(8, new SignInResponse(1, null, null)));
+        assertNull(received.get(1).getConnectionResult());
+        assertNull(received.get(1).getResolveAccountResponse());
     }
 
     @Test
     public void otherCallbacksAreReadAndAnsweredUnknownCodesRefused() throws Exception {
-        assertTrue(send(3, new Q0.b_2(0), new b_2(0, null)));
+        assertTrue(send(3, new ConnectionResult(0), new zaa()));
         assertTrue(send(4, new Status(0)));
         assertTrue(send(6, new Status(8, "interrupted")));
         assertTrue(send(7, new Status(0), null));
-        assertTrue(send(9, new h_2(Arrays.asList("email"), "token")));
+        assertTrue(send(9, new zag(Arrays.asList("email"), "token")));
         assertFalse(send(5));
         assertFalse(send(13));
         assertTrue(received.isEmpty());
@@ -89,27 +100,36 @@ public class SignInParcelTest {
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                 data.enforceInterface("com.google.android.gms.signin.internal.ISignInService");
                 seen.add(code);
-                seen.add(data.readInt() == 0 ? null : j_2.CREATOR.createFromParcel(data));
+                seen.add(data.readInt() == 0 ? null : zai.CREATOR.createFromParcel(data));
                 seen.add(data.readStrongBinder());
                 reply.writeNoException();
                 return true;
             }
         };
         Account account = new Account("user@example.com", "com.google");
-        new g_2(service).e2(new j_2(account), callbacks);
+        zai request = new zai(1, new zat(account, 0, null));
+        new SignInServiceProxy(service).signIn(request, callbacks);
         assertEquals(12, seen.get(0));
-        assertEquals(account, ((j_2) seen.get(1)).getAccount());
+        assertArrayEquals(marshall(request), marshall((zai) seen.get(1)));
         assertSame(callbacks.asBinder(), seen.get(2));
     }
 
     @Test
     public void internalClientBuilderThrowsAsItsCommentSays() throws Exception {
-        Constructor<?> make = Class.forName("k1.c_2").getDeclaredConstructor();
+        Constructor<?> make = Class.forName("com.google.android.gms.signin.SignInClientBuilder").getDeclaredConstructor();
         make.setAccessible(true);
-        R0.a_2.a_3 builder = (R0.a_2.a_3) make.newInstance();
-        assertThrows(NullPointerException.class, () -> builder.a(RuntimeEnvironment.getApplication(),
-                Looper.getMainLooper(), new T0.d_2(), null, null, null));
-        assertThrows(ClassCastException.class, () -> builder.a(RuntimeEnvironment.getApplication(),
-                Looper.getMainLooper(), new T0.d_2(), new Object(), null, null));
+        Api.AbstractClientBuilder builder = (Api.AbstractClientBuilder) make.newInstance();
+        assertThrows(NullPointerException.class, () -> builder.buildClient(RuntimeEnvironment.getApplication(),
+                Looper.getMainLooper(), null, null, (GoogleApiClient.ConnectionCallbacks) null, null));
+        assertThrows(ClassCastException.class, () -> builder.buildClient(RuntimeEnvironment.getApplication(),
+                Looper.getMainLooper(), null, new Object(), (GoogleApiClient.ConnectionCallbacks) null, null));
+    }
+
+    private static byte[] marshall(Parcelable value) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
     }
 }
