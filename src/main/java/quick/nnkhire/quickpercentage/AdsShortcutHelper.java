@@ -30,7 +30,7 @@ import java.util.Calendar;
  * ActivityAdsBase.
  */
 public class AdsShortcutHelper extends ActivityAdsBase {
-    private static final String TAG = "b";
+    private static final String TAG = "AdsShortcutHelper";
 
     public AdsShortcutHelper(Activity activity) {
         super(activity);
@@ -49,7 +49,7 @@ public class AdsShortcutHelper extends ActivityAdsBase {
     Intent buildShortcutIntent(int whichShortcut) {
         String shortcutName = this.activity.getString(R.string.app_name);
         // icon used when no case matches
-        int shortcutIconResId = 2131689481;
+        int shortcutIconResId = R.mipmap.ic_launcher;
 
         Class<?> calculatorActivity = percentage.class;
         switch (whichShortcut) {
@@ -220,7 +220,7 @@ public class AdsShortcutHelper extends ActivityAdsBase {
     void addShortcut(Context context, int whichShortcut) {
         String shortcutName = this.activity.getString(R.string.app_name);
         // icon used when no case matches
-        int shortcutIconResId = 2131689481;
+        int shortcutIconResId = R.mipmap.ic_launcher;
 
         Class<?> calculatorActivity = percentage.class;
         switch (whichShortcut) {

@@ -129,10 +129,10 @@ public class Compound_Interest extends AppCompatActivity {
         copyFinalButton = findViewById(R.id.copyFinal_ci);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        memoryPrefs = getSharedPreferences("s_memory",0);
+        memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
         memoryEditor = memoryPrefs.edit();
 
-        parameterPrefs = getSharedPreferences("qp_parameter_prefs", 0);
+        parameterPrefs = getSharedPreferences("qp_parameter_prefs", MODE_PRIVATE);
         parameterEditor = parameterPrefs.edit();
 
         interestDialogButton = findViewById(R.id.minterest_ci);
@@ -140,7 +140,7 @@ public class Compound_Interest extends AppCompatActivity {
         resetButton = findViewById(R.id.rmemory_ci);
         insertButton = findViewById(R.id.minsert_ci);
 
-        adDataPrefs = getSharedPreferences("qp_ad_data", 0);
+        adDataPrefs = getSharedPreferences("qp_ad_data", MODE_PRIVATE);
         dateFormat = new SimpleDateFormat(getString(R.string.date_format));
         consentHelper = ConsentHelper.getInstance(getApplicationContext());
         consentHelper.requestConsent(

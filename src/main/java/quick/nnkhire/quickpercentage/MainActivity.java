@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
      * records whether the ads path has already started.
      */
     private final AtomicBoolean adsStarted = new AtomicBoolean(false);
-    private quick.nnkhire.quickpercentage.AdsShortcutHelper adScheduler = new quick.nnkhire.quickpercentage.AdsShortcutHelper(this);
+    private AdsShortcutHelper adScheduler = new AdsShortcutHelper(this);
     private FrameLayout adContainer;
     private AdView adView;
     private AdSize adSize;
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
     void loadAd() {
         // A banner is requested only when isAdFreeExpired returns true; otherwise the existing
         // view is hidden.
-        if (new quick.nnkhire.quickpercentage.AdsShortcutHelper(this).isAdFreeExpired(adPrefs, getString(R.string.adFree_dateFormat))) {
+        if (new AdsShortcutHelper(this).isAdFreeExpired(adPrefs, getString(R.string.adFree_dateFormat))) {
             AdRequest adRequest = new AdRequest.Builder().build();
             // The size is computed and set on the first load only; later loads reuse it.
             if (adSize == null) {

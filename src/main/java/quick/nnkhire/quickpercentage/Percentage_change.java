@@ -522,7 +522,7 @@ public class Percentage_change extends AppCompatActivity {
                 try {
                     AlertDialog.Builder alert = new AlertDialog.Builder(Percentage_change.this);
                     alert
-                            .setIcon(2131689481)
+                            .setIcon(R.mipmap.ic_launcher)
                             .setTitle(getString(R.string.clear_memory_dialog_title))
                             .setPositiveButton(getString(R.string.yes_string), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {

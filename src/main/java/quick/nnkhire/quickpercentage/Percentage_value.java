@@ -126,11 +126,11 @@ public class Percentage_value extends AppCompatActivity {
         helper.resetAds();
 
         //preference variables
-        memoryPrefs = getSharedPreferences("s_memory",0);
+        memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
         memoryPrefsEditor = memoryPrefs.edit();
-        parameterPrefs = getSharedPreferences("qp_parameter_prefs",0);
+        parameterPrefs = getSharedPreferences("qp_parameter_prefs", MODE_PRIVATE);
         parameterPrefsEditor = parameterPrefs.edit();
-        adDataPrefs = getSharedPreferences("qp_ad_data",0);
+        adDataPrefs = getSharedPreferences("qp_ad_data", MODE_PRIVATE);
         adDataPrefsEditor = adDataPrefs.edit();
         dateFormat = new SimpleDateFormat(getString(R.string.date_pattern));
 
@@ -497,7 +497,7 @@ public class Percentage_value extends AppCompatActivity {
         loadPreferences();
         // The theme is re-applied on resume only above API 23. At 23 and below, the settings
         // screen instead asks for a relaunch.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             helper.setUp();
         }
         helper.resetAds();

@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
                 pref.setSummary(prefString);
                 // At API 23 and below, the main screen re-applies the theme only on creation, not
                 // on resume, so the user is told to relaunch.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     Toast.makeText(getContext(), "Selected theme will be applied when you relaunch the app", Toast.LENGTH_LONG).show();
                 }
             }

@@ -115,15 +115,15 @@ public class inc_percentage extends AppCompatActivity {
 
         helper.resetAds();
 
-        // Mode 0 is Context.MODE_PRIVATE. The memory value lives in its own file, separate from
+        // The memory value lives in its own file, separate from
         // the saved inputs.
-        memoryPrefs = getSharedPreferences("s_memory", 0);
+        memoryPrefs = getSharedPreferences("s_memory", MODE_PRIVATE);
         memoryEditor = memoryPrefs.edit();
 
-        parametersPrefs = getSharedPreferences("qp_parameter_prefs", 0);
+        parametersPrefs = getSharedPreferences("qp_parameter_prefs", MODE_PRIVATE);
         parametersEditor = parametersPrefs.edit();
 
-        adDataPrefs = getSharedPreferences("qp_ad_data", 0);
+        adDataPrefs = getSharedPreferences("qp_ad_data", MODE_PRIVATE);
         adDataEditor = adDataPrefs.edit();
 
         dateFormat = new SimpleDateFormat(this.getString(R.string.ad_view_format));
@@ -500,7 +500,7 @@ public class inc_percentage extends AppCompatActivity {
     protected void onResume() {
         loadInputs();
         // setUp runs on resume only above API 23. onCreate always calls it.
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             helper.setUp();
         }
         helper.resetAds();

@@ -672,7 +672,7 @@ public class percentage extends AppCompatActivity {
 
 
         // setUp runs again here only above API 23. resetAds runs on every resume.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             calculatorHelper.setUp();
         }
         calculatorHelper.resetAds();
