@@ -123,7 +123,7 @@ public class EulaDialog {
             LayoutInflater inflater = activity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.eula, null);
 
-            TextView tv = (TextView) layout.findViewById(R.id.tv_eula);
+            TextView tv = layout.findViewById(R.id.tv_eula);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
 
             // Lock the orientation to portrait while the dialog is shown

@@ -34,10 +34,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            primaryText = (TextView) itemView.findViewById(R.id.name);
-            secondaryText = (TextView) itemView.findViewById(R.id.price);
-            tertiaryText = (TextView) itemView.findViewById(R.id.sale_price);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            primaryText = itemView.findViewById(R.id.name);
+            secondaryText = itemView.findViewById(R.id.price);
+            tertiaryText = itemView.findViewById(R.id.sale_price);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -103,7 +102,7 @@ public class Margin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_margin);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Not null here because the toolbar was just set as the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -133,26 +132,26 @@ public class Margin extends AppCompatActivity {
             initializeMobileAds();
 
         // Initialize edit text from layout
-        costField = (EditText) findViewById(R.id.eCost);
-        marginField = (EditText) findViewById(R.id.eMargin);
-        revenueField = (EditText) findViewById(R.id.eRevenue);
-        profitField = (EditText) findViewById(R.id.eProfit);
+        costField = findViewById(R.id.eCost);
+        marginField = findViewById(R.id.eMargin);
+        revenueField = findViewById(R.id.eRevenue);
+        profitField = findViewById(R.id.eProfit);
 
-        copyRevenueButton = (ImageButton) findViewById(R.id.bCopyRevenue);
-        copyProfitButton = (ImageButton) findViewById(R.id.bCopyProfit);
+        copyRevenueButton = findViewById(R.id.bCopyRevenue);
+        copyProfitButton = findViewById(R.id.bCopyProfit);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // Initialize button from layout
-        applyMarginButton = (Button) findViewById(R.id.bMargin);
-        applyRevenueButton = (Button) findViewById(R.id.bRevenue);
-        recallMemoryButton = (Button) findViewById(R.id.bRecall);
-        insertMemoryButton = (Button) findViewById(R.id.bInsert);
+        applyMarginButton = findViewById(R.id.bMargin);
+        applyRevenueButton = findViewById(R.id.bRevenue);
+        recallMemoryButton = findViewById(R.id.bRecall);
+        insertMemoryButton = findViewById(R.id.bInsert);
 
         // restore edit text if any
         restoreInputs();
 
         // Add custom helpView in scrollView from another layout file
-        helpContainer = (LinearLayout) findViewById(R.id.helpLayout);
+        helpContainer = findViewById(R.id.helpLayout);
 
         LayoutInflater layoutInflater1 = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater layoutInflater2 = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,8 +163,8 @@ public class Margin extends AppCompatActivity {
 
         helpContainer.addView(helpCollapsedView);
 
-        helpButton = (Button) helpCollapsedView.findViewById(R.id.bHelpE);
-        helpHideButton = (Button) helpExpandedView.findViewById(R.id.bHelpNE);
+        helpButton = helpCollapsedView.findViewById(R.id.bHelpE);
+        helpHideButton = helpExpandedView.findViewById(R.id.bHelpNE);
 
         // If launched to create a shortcut, return the shortcut intent and finish
         if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
@@ -185,7 +184,7 @@ public class Margin extends AppCompatActivity {
                     // remove all views and add expanded help view
                     helpContainer.removeAllViews();
                     helpContainer.addView(helpExpandedView);
-                    TextView helpTextView = (TextView)helpExpandedView.findViewById(R.id.helpLabel);
+                    TextView helpTextView = helpExpandedView.findViewById(R.id.helpLabel);
                     helpTextView.setText(R.string.margin_expanded_help_text);
 
                 }
@@ -213,7 +212,7 @@ public class Margin extends AppCompatActivity {
             Toast.makeText(this, "Cannot remove help " + e, Toast.LENGTH_SHORT).show();
         }
 
-        shareButton = (FloatingActionButton) findViewById(R.id.bShare);
+        shareButton = findViewById(R.id.bShare);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -130,7 +130,7 @@ public class Percentage_change extends AppCompatActivity {
 
         super.onCreate(bundle);
         setContentView(R.layout.percentage_change);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // set back button in appbar

@@ -107,7 +107,7 @@ public class Tip_calculator extends AppCompatActivity {
 
         Tip_calculator calc = this;
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
 
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because the toolbar was installed on the line

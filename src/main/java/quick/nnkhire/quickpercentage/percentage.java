@@ -95,7 +95,7 @@ public class percentage extends AppCompatActivity {
      */
     private void refreshTypefaces() {
         for (int q = 0; q < inputQueueSize; q++) {
-            EditText et = (EditText) findViewById(inputQueue[q]);
+            EditText et = findViewById(inputQueue[q]);
             et.setTypeface(Typeface.DEFAULT);
         }
 
@@ -232,11 +232,11 @@ public class percentage extends AppCompatActivity {
         }
 
 
-        netInput = (EditText) findViewById(R.id.editTextNet);
-        totalInput = (EditText) findViewById(R.id.editTextTotal);
-        percentInput = (EditText) findViewById(R.id.editTextPercent);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarPercentage);
-        resultText = (TextView) findViewById(R.id.textViewResult);
+        netInput = findViewById(R.id.editTextNet);
+        totalInput = findViewById(R.id.editTextTotal);
+        percentInput = findViewById(R.id.editTextPercent);
+        progressBar = findViewById(R.id.progressBarPercentage);
+        resultText = findViewById(R.id.textViewResult);
 
         Log.i(LOG_TAG, "onCreate: etids");
         Log.i(LOG_TAG, "onCreate: etNet: " + netInput.getId());
@@ -244,20 +244,20 @@ public class percentage extends AppCompatActivity {
         Log.i(LOG_TAG, "onCreate: etPercent: " + percentInput.getId());
 
 
-        copyNetButton = (ImageButton) findViewById(R.id.imageButtonCopyNet);
-        copyTotalButton = (ImageButton) findViewById(R.id.imageButtonCopyTotal);
-        copyPercentButton = (ImageButton) findViewById(R.id.imageButtonCopyPercent);
+        copyNetButton = findViewById(R.id.imageButtonCopyNet);
+        copyTotalButton = findViewById(R.id.imageButtonCopyTotal);
+        copyPercentButton = findViewById(R.id.imageButtonCopyPercent);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        addMemoryButton = (Button) findViewById(R.id.buttonMplus);
-        subtractMemoryButton = (Button) findViewById(R.id.buttonMminus);
-        clearMemoryButton = (Button) findViewById(R.id.buttonMclear);
-        memoryValueView = (Button) findViewById(R.id.textViewMemoryResult);
+        addMemoryButton = findViewById(R.id.buttonMplus);
+        subtractMemoryButton = findViewById(R.id.buttonMminus);
+        clearMemoryButton = findViewById(R.id.buttonMclear);
+        memoryValueView = findViewById(R.id.textViewMemoryResult);
 
 
         restoreInputs();
         // Inflate help
 
-        helpContainer = (LinearLayout) findViewById(R.id.helpFrame);
+        helpContainer = findViewById(R.id.helpFrame);
         LayoutInflater helpInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater hideHelpInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -267,8 +267,8 @@ public class percentage extends AppCompatActivity {
         final View hideHelpView = hideHelpInflater.inflate(R.layout.hide_help_screen, null);
 
         helpContainer.addView(helpView);
-        helpButton = (Button) helpView.findViewById(R.id.buttonHelp);
-        hideHelpButton = (Button) hideHelpView.findViewById(R.id.buttonHideHelp);
+        helpButton = helpView.findViewById(R.id.buttonHelp);
+        hideHelpButton = hideHelpView.findViewById(R.id.buttonHideHelp);
 
 
         // Open shortcut
@@ -283,7 +283,7 @@ public class percentage extends AppCompatActivity {
                     try {
                         helpContainer.removeAllViews();
                         helpContainer.addView(hideHelpView);
-                        TextView helpText = (TextView) hideHelpView.findViewById(R.id.textViewHelpScroll);
+                        TextView helpText = hideHelpView.findViewById(R.id.textViewHelpScroll);
                         helpText.setText(R.string.quickpercentage_help_text);
                     } catch (Exception e) {
                         Toast.makeText(percentage.this, "Cannot add help " + e, Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class percentage extends AppCompatActivity {
             });
 
 
-            shareButton = (FloatingActionButton) findViewById(R.id.buttonShare);
+            shareButton = findViewById(R.id.buttonShare);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
