@@ -30,7 +30,7 @@ public class EulaDialog {
 
     // Return version information
 
-    private PackageInfo getPackageInfo2()
+    private PackageInfo getPackageInfo()
     {
         PackageInfo pi = null;
         try
@@ -47,7 +47,7 @@ public class EulaDialog {
 
     private void showWelcomeOrUpdate(SharedPreferences prefs, SharedPreferences.Editor editor, String firstRun)
     {
-        PackageInfo pi = getPackageInfo2();
+        PackageInfo pi = getPackageInfo();
 
         // If the flag is unset this is the first run, so the welcome text is shown. Otherwise the
         // update text is shown.
@@ -98,7 +98,7 @@ public class EulaDialog {
 
         // Get current version code
 
-        PackageInfo pi = getPackageInfo2();
+        PackageInfo pi = getPackageInfo();
 
         // The key includes the version code, so the EULA is asked again after every version
         // change.

@@ -177,26 +177,26 @@ public class Compound_Interest extends AppCompatActivity {
                                 String months = monthsInput.getText().toString();
                                 String days = daysInput.getText().toString();
 
-                                String quitePrincipal = adsHelper.formatNumber(principal);
-                                String quiteRate = adsHelper.formatNumber(rate);
-                                String quiteYear = adsHelper.formatNumber(years);
-                                String quiteMonth = adsHelper.formatNumber(months);
-                                String quiteDay = adsHelper.formatNumber(days);
+                                String formattedPrincipal = adsHelper.formatNumber(principal);
+                                String formattedRate = adsHelper.formatNumber(rate);
+                                String formattedYears = adsHelper.formatNumber(years);
+                                String formattedMonths = adsHelper.formatNumber(months);
+                                String formattedDays = adsHelper.formatNumber(days);
 
                                 String frequency = frequencySpinner.getSelectedItem().toString();
 
                                 // totalInterest and finalBalance are null unless the last
                                 // recalculate succeeded. The resulting exception lands in the catch,
                                 // which shows the "complete calculation" toast instead of sharing.
-                                String quiteInterest = adsHelper.formatNumber(totalInterest.toString());
-                                String quiteBalance = adsHelper.formatNumber(finalBalance.toString());
+                                String formattedInterest = adsHelper.formatNumber(totalInterest.toString());
+                                String formattedBalance = adsHelper.formatNumber(finalBalance.toString());
 
-                                String message =    "Initial principal : " + quitePrincipal +
-                                        "\nInterest rate : " + quiteRate + " %" +
-                                        " \nDuration : " + quiteYear + " Years, " + quiteMonth + " Months, " + quiteDay + " Days" +
+                                String message =    "Initial principal : " + formattedPrincipal +
+                                        "\nInterest rate : " + formattedRate + " %" +
+                                        " \nDuration : " + formattedYears + " Years, " + formattedMonths + " Months, " + formattedDays + " Days" +
                                         "\nCompound frequency : " + frequency +
-                                        "\nTotal interest : " + quiteInterest +
-                                        "\nFinal balance : " + quiteBalance +
+                                        "\nTotal interest : " + formattedInterest +
+                                        "\nFinal balance : " + formattedBalance +
                                         "\n\n" + "Calculated using " + getString(R.string.app_name) +
                                         "\n" + getString(R.string.app_link);
 

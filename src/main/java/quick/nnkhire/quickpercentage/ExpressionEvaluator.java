@@ -80,15 +80,15 @@ class ExpressionEvaluator {
                     exponentResult = new BigDecimal(tokens[i-1]).pow(Integer.parseInt(tokens[i+1]));
                 exponentResult.setScale(10, BigDecimal.ROUND_CEILING);
                 BigDecimal shortenedResult = new BigDecimal(exponentResult.toString());
-                Boolean isRequired = true;
+                Boolean isWhole = true;
                 try{
-                    // Throws ArithmeticException when there is a nonzero fraction, so isRequired
+                    // Throws ArithmeticException when there is a nonzero fraction, so isWhole
                     // stays true only for whole values.
                     shortenedResult.toBigIntegerExact();
                 }catch(Exception ex){
-                    isRequired = false;
+                    isWhole = false;
                 }
-                if(isRequired)
+                if(isWhole)
                     exponentResult = new BigDecimal(shortenedResult.toString());
 
                 tokens[i-1] = exponentResult.toPlainString();
@@ -141,13 +141,13 @@ class ExpressionEvaluator {
                 result = left.divide(right, 10, BigDecimal.ROUND_DOWN);
 
                 BigDecimal shortenedResult = new BigDecimal(result.toString());
-                Boolean isRequired = true;
+                Boolean isWhole = true;
                 try{
                     shortenedResult.toBigIntegerExact();
                 }catch(Exception ex){
-                    isRequired = false;
+                    isWhole = false;
                 }
-                if(isRequired)
+                if(isWhole)
                     result = result.setScale(0);
                 else
                     result = left.divide(right, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros();
@@ -175,13 +175,13 @@ class ExpressionEvaluator {
                 result = left.multiply(right);
 
                 BigDecimal shortenedResult = new BigDecimal(result.toString());
-                Boolean isRequired = true;
+                Boolean isWhole = true;
                 try{
                     shortenedResult.toBigIntegerExact();
                 }catch(Exception ex){
-                    isRequired = false;
+                    isWhole = false;
                 }
-                if(isRequired)
+                if(isWhole)
                     result = new BigDecimal(shortenedResult.toString());
 
                 tokens[i-1] = result.toPlainString();
@@ -212,13 +212,13 @@ class ExpressionEvaluator {
                     result = left.subtract(right);
 
                 BigDecimal shortenedResult = new BigDecimal(result.toString());
-                Boolean isRequired = true;
+                Boolean isWhole = true;
                 try{
                     shortenedResult.toBigIntegerExact();
                 }catch(Exception ex){
-                    isRequired = false;
+                    isWhole = false;
                 }
-                if(isRequired)
+                if(isWhole)
                     result = shortenedResult;
 
                 tokens[i-1] = result.toPlainString();
@@ -246,8 +246,8 @@ class ExpressionEvaluator {
         StringBuffer expressionInBraces = new StringBuffer("(" + expression + ")");
         StringBuffer evaluatedExpInBrace = new StringBuffer(expressionInBraces.toString());
 
-        int bracesFront = 0;
-        int bracesRear = 0;
+        int closeIndex = 0;
+        int openIndex = 0;
 
         StringBuffer newBracedExpression;
         String currentBracedExpression;
@@ -260,44 +260,44 @@ class ExpressionEvaluator {
 
                 for (int j = 0; j < expressionInBraces.length(); j++) {
                     if (expressionInBraces.charAt(j) == ')') {
-                        bracesFront = j;
+                        closeIndex = j;
                         break;
                     }
                 }
 
                 // Takes the last '(' before the first ')', which is the innermost pair.
-                for (int j = 0; j <= bracesFront; j++) {
+                for (int j = 0; j <= closeIndex; j++) {
                     if (expressionInBraces.charAt(j) == '(') {
-                        bracesRear = j;
+                        openIndex = j;
                     }
                 }
 
-                bracesFront++;
-                currentBracedExpression = eval.evaluateTokens(expressionInBraces.substring(bracesRear, bracesFront).toString());
+                closeIndex++;
+                currentBracedExpression = eval.evaluateTokens(expressionInBraces.substring(openIndex, closeIndex).toString());
 
-                newBracedExpression = new StringBuffer(expressionInBraces.substring(0, bracesRear) + currentBracedExpression +
-                        expressionInBraces.substring(bracesFront, expressionInBraces.length()));
+                newBracedExpression = new StringBuffer(expressionInBraces.substring(0, openIndex) + currentBracedExpression +
+                        expressionInBraces.substring(closeIndex, expressionInBraces.length()));
 
                 expressionInBraces = new StringBuffer(newBracedExpression.toString());
                 evaluatedExpInBrace = newBracedExpression;
             }
         }catch(Exception e){
-            // Once no ')' remains, the stale bracesFront can make charAt or substring throw, so
+            // Once no ')' remains, the stale closeIndex can make charAt or substring throw, so
             // this catch serves as a normal exit. If the reduced text is not a number,
             // NumberFormatException leaves evaluate.
             BigDecimal resultString = new BigDecimal(evaluatedExpInBrace.toString());
             BigDecimal roundOff = new BigDecimal(1);
 
 
-            Boolean isRequired = true;
+            Boolean isWhole = true;
             try{
                 BigInteger shortenedResult = resultString.toBigIntegerExact();
             }catch(Exception ex){
-                isRequired = false;
+                isWhole = false;
             }
             // Whole results print as plain integers ("3.0" gives "3"). Others are truncated to 10
             // places with trailing zeros stripped ("2.50" gives "2.5").
-            if(isRequired){
+            if(isWhole){
                 BigInteger int_result = resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).toBigIntegerExact();
                 String Result = "" + int_result;
                 return Result;

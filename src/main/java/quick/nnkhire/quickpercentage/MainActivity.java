@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
      * records whether the ads path has already started.
      */
     private final AtomicBoolean adsStarted = new AtomicBoolean(false);
-    private AdsShortcutHelper adScheduler = new AdsShortcutHelper(this);
+    private AdsShortcutHelper helper = new AdsShortcutHelper(this);
     private FrameLayout adContainer;
     private AdView adView;
     private AdSize adSize;
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) { //onCreate method
         super.onCreate(savedInstanceState);
-        adScheduler.setUp();
+        helper.setUp();
 
         //Setting main layout
         setContentView(R.layout.activity_main);
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                 if (position >= 13) { //only the function entries can be pinned
                     return;
                 }
-                adScheduler.resetAds();
+                helper.resetAds();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this)
                         .setIcon(entry.getIconRes())
                         .setTitle("Pin?")
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
                 if (position >= 13) { //only the function entries can be unpinned
                     return;
                 }
-                adScheduler.resetAds();
+                helper.resetAds();
                 pinnedRecycler.performLongClick();
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this)
                         .setIcon(entry.getIconRes())
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
         // onCreate already calls setUp on every API level; here it is repeated on resume only
         // above API 23.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            adScheduler.setUp();
+            helper.setUp();
         }
         if (adView != null) {
             adView.resume();

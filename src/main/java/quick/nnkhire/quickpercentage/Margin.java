@@ -49,7 +49,7 @@ public class Margin extends AppCompatActivity {
 
     // Buttons
     FloatingActionButton shareButton;
-    Button helpButton, helpHideButton, applyMarginButton, applyRevenueButton, insertMemoryButton, recallMemoryButton;
+    Button helpButton, helpHideButton, storeMemoryButton, addMemoryButton, insertMemoryButton, clearMemoryButton;
     ImageButton copyRevenueButton, copyProfitButton;
     SharedPreferences parameterPrefs, memoryPrefs, adDataPrefs;
     SharedPreferences.Editor parameterPrefsEditor, memoryPrefsEditor, adDataPrefsEditor;
@@ -142,9 +142,9 @@ public class Margin extends AppCompatActivity {
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // Initialize button from layout
-        applyMarginButton = findViewById(R.id.bMargin);
-        applyRevenueButton = findViewById(R.id.bRevenue);
-        recallMemoryButton = findViewById(R.id.bRecall);
+        storeMemoryButton = findViewById(R.id.bMargin);
+        addMemoryButton = findViewById(R.id.bRevenue);
+        clearMemoryButton = findViewById(R.id.bRecall);
         insertMemoryButton = findViewById(R.id.bInsert);
 
         // restore edit text if any
@@ -372,7 +372,7 @@ public class Margin extends AppCompatActivity {
         // Show what is in memory on screen, but it's just text.
         insertMemoryButton.setText(calculator.formatNumber(calculator.getMemory(memoryPrefs)));
 
-        applyMarginButton.setOnClickListener(new View.OnClickListener() {
+        storeMemoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     // Entries are revenue, then profit. The switch below relies on index 0 being
@@ -422,7 +422,7 @@ public class Margin extends AppCompatActivity {
             }
         });
 
-        applyRevenueButton.setOnClickListener(new View.OnClickListener() {
+        addMemoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 try {
@@ -465,7 +465,7 @@ public class Margin extends AppCompatActivity {
             }
         });
 
-        recallMemoryButton.setOnClickListener(new View.OnClickListener() {
+        clearMemoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
 
@@ -535,9 +535,9 @@ public class Margin extends AppCompatActivity {
         });
 
         // Show tooltip
-        TooltipCompat.setTooltipText(applyMarginButton, getString(R.string.margin_tooltip));
-        TooltipCompat.setTooltipText(applyRevenueButton, getString(R.string.revenue_tooltip));
-        TooltipCompat.setTooltipText(recallMemoryButton, getString(R.string.recall_mem_tooltip));
+        TooltipCompat.setTooltipText(storeMemoryButton, getString(R.string.margin_tooltip));
+        TooltipCompat.setTooltipText(addMemoryButton, getString(R.string.revenue_tooltip));
+        TooltipCompat.setTooltipText(clearMemoryButton, getString(R.string.recall_mem_tooltip));
         TooltipCompat.setTooltipText(insertMemoryButton, getString(R.string.insert_mem_tooltip));
     }
 

@@ -68,8 +68,8 @@ public class Percentage_value extends AppCompatActivity {
     //helper classes
     AdsShortcutHelper helper = new AdsShortcutHelper(this);
 
-    //advertisement objects
-    LinearLayout adContainer;
+    //help panel and advertisement objects
+    LinearLayout helpContainer;
     int adViewState = -1;
 
     //misc object
@@ -163,19 +163,19 @@ public class Percentage_value extends AppCompatActivity {
         // those setText calls start the live recalculation once the watchers are attached.
         loadPreferences();
 
-        //anonymous object for ads
-        adContainer = findViewById(R.id.banner1_container);
-        // e (holding the help-show button) and d (holding the help-hide button and help text) take
-        // turns as the only child of adContainer. Both are inflated with a null root, so they take
-        // no layout params from the container.
+        //help panel
+        helpContainer = findViewById(R.id.banner1_container);
+        // helpShowView (holding the help-show button) and helpHideView (holding the help-hide button
+        // and help text) take turns as the only child of helpContainer. Both are inflated with a
+        // null root, so they take no layout params from the container.
         LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View e = ((LayoutInflater) this.getBaseContext()
+        View helpShowView = ((LayoutInflater) this.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.banner_main_page_e, null);
-        View d = inflater.inflate(R.layout.banner_main_page_d, null);
-        adContainer.addView(e);
-        helpShowButton = e.findViewById(R.id.helpShow_button);
-        helpHideButton = d.findViewById(R.id.helpHide_button);
+        View helpHideView = inflater.inflate(R.layout.banner_main_page_d, null);
+        helpContainer.addView(helpShowView);
+        helpShowButton = helpShowView.findViewById(R.id.helpShow_button);
+        helpHideButton = helpHideView.findViewById(R.id.helpHide_button);
 
         // When launched to create a launcher shortcut, the activity only returns the shortcut
         // intent and closes. The listeners below are never attached, but consent and ads above
@@ -191,27 +191,27 @@ public class Percentage_value extends AppCompatActivity {
             helpShowButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    // All views are removed first, so d never ends up beside e.
-                    adContainer.removeAllViews();
-                    adContainer.addView(d);
-                    TextView helpText = d.findViewById(R.id.contentHelpD);
+                    // All views are removed first, so helpHideView never ends up beside helpShowView.
+                    helpContainer.removeAllViews();
+                    helpContainer.addView(helpHideView);
+                    TextView helpText = helpHideView.findViewById(R.id.contentHelpD);
                     helpText.setText(R.string.help_index);
                 }
             });
-        }catch (Exception e1) {
-            Toast.makeText(this, "Cannot add help "+e1, Toast.LENGTH_SHORT).show();
+        }catch (Exception e) {
+            Toast.makeText(this, "Cannot add help "+e, Toast.LENGTH_SHORT).show();
         }
 
         try {
             helpHideButton.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    ((LinearLayout)d.getParent()).removeView(d);
-                    adContainer.addView(e);
+                    ((LinearLayout)helpHideView.getParent()).removeView(helpHideView);
+                    helpContainer.addView(helpShowView);
                 }
             });
-        }catch (Exception e1) {
-            Toast.makeText(this, "Cannot remove help "+e1, Toast.LENGTH_SHORT).show();
+        }catch (Exception e) {
+            Toast.makeText(this, "Cannot remove help "+e, Toast.LENGTH_SHORT).show();
         }
 
         //implementation for share button
@@ -234,10 +234,10 @@ public class Percentage_value extends AppCompatActivity {
                     String displayValue = helper.formatNumber(percentValue.toString()) + "% of " +
                             helper.formatNumber(ofValue.toString()) + " is " + helper.formatNumber(resultValue.toString()) +
                             "\n\n" + "Calculated using " + getString(R.string.app_name) + "\n" + getString(R.string.play_store_uri);
-                    Intent tsend = new Intent(Intent.ACTION_SEND);
-                    tsend.setType("text/plain");
-                    tsend.putExtra(Intent.EXTRA_TEXT, displayValue);
-                    startActivity(Intent.createChooser(tsend, "Share via..."));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, displayValue);
+                    startActivity(Intent.createChooser(shareIntent, "Share via..."));
                 }catch (Exception e) {
                     Toast.makeText(getBaseContext(), "Please complete calculation :)", Toast.LENGTH_SHORT).show();
                 }
@@ -308,10 +308,10 @@ public class Percentage_value extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String oldBill = resultInput.getText().toString();
-                clipData = ClipData.newPlainText("Result",oldBill);
+                String resultText = resultInput.getText().toString();
+                clipData = ClipData.newPlainText("Result",resultText);
                 clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(Percentage_value.this, oldBill+" "+getString(R.string.result_copied), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Percentage_value.this, resultText+" "+getString(R.string.result_copied), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -538,8 +538,8 @@ public class Percentage_value extends AppCompatActivity {
             // toBigInteger truncates toward zero, so a percentage of 37.8 sets progress 37. A
             // value outside int range makes parseInt throw after the text fields are already
             // updated, leaving the progress bar as it was.
-            int montgomery = Integer.parseInt(percentValue.toBigInteger().toString());
-            progressBar.setProgress(montgomery);
+            int progress = Integer.parseInt(percentValue.toBigInteger().toString());
+            progressBar.setProgress(progress);
 
         } catch (Exception e) {
         }

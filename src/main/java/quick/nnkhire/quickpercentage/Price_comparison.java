@@ -52,7 +52,7 @@ public class Price_comparison extends AppCompatActivity {
     EditText smallTotalOutput; EditText totalSavingsOutput; EditText savingsPerItemOutput;
 
     FloatingActionButton shareFab; Button helpShowButton; Button helpHideButton;
-    Button memoryStoreButton; Button floorPickButton; Button clearMemoryButton; Button memoryRecallButton;
+    Button memoryStoreButton; Button memoryAddButton; Button clearMemoryButton; Button memoryRecallButton;
 
      LinearLayout helpContainer;
      ImageButton copyPpiSmallButton; ImageButton copyPpiBigButton; ImageButton copySmallTotalButton;
@@ -143,7 +143,7 @@ public class Price_comparison extends AppCompatActivity {
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         memoryStoreButton = findViewById(R.id.storeParameter);
-        floorPickButton = findViewById(R.id.sendParameter);
+        memoryAddButton = findViewById(R.id.sendParameter);
         clearMemoryButton = findViewById(R.id.clearMemory);
         memoryRecallButton = findViewById(R.id.recallParameter);
         // This runs before the text watchers are attached, so restoring here does not trigger
@@ -481,7 +481,7 @@ public class Price_comparison extends AppCompatActivity {
             }
         });
 
-        floorPickButton.setOnClickListener(new View.OnClickListener() {
+        memoryAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -632,7 +632,7 @@ public class Price_comparison extends AppCompatActivity {
 
         // Tooltips for the memory buttons
         TooltipCompat.setTooltipText(memoryStoreButton, getString(R.string.tip_store));
-        TooltipCompat.setTooltipText(floorPickButton, getString(R.string.tip_send));
+        TooltipCompat.setTooltipText(memoryAddButton, getString(R.string.tip_send));
         TooltipCompat.setTooltipText(clearMemoryButton, getString(R.string.tip_start));
         TooltipCompat.setTooltipText(memoryRecallButton, getString(R.string.tip_recall));
 

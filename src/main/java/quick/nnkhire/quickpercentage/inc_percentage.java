@@ -393,14 +393,13 @@ public class inc_percentage extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     if (baseInput.isFocused()) {
-                        // start is the selection start and selStart is the selection end. The
-                        // recalled memory value replaces the selected range. For example, "12+3"
-                        // with the cursor at 3 and memory "5" becomes "12+53".
+                        // The recalled memory value replaces the selected range. For example,
+                        // "12+3" with the cursor at 3 and memory "5" becomes "12+53".
                         int start = baseInput.getSelectionStart();
-                        int selStart = baseInput.getSelectionEnd();
+                        int end = baseInput.getSelectionEnd();
                         String baseText = baseInput.getText().toString();
                         String beforeCursor = baseText.substring(0, start);
-                        String afterCursor = baseText.substring(selStart, baseText.length());
+                        String afterCursor = baseText.substring(end, baseText.length());
                         String mText = helper.getMemory(memoryPrefs);
                         baseText = beforeCursor
                                 + mText
@@ -415,15 +414,15 @@ public class inc_percentage extends AppCompatActivity {
 
                     } else if (percentInput.isFocused()) {
                         int start = percentInput.getSelectionStart();
-                        int selStart = percentInput.getSelectionEnd();
-                        String baseText = percentInput.getText().toString();
-                        String beforeCursor = baseText.substring(0, start);
-                        String afterCursor = baseText.substring(selStart, baseText.length());
+                        int end = percentInput.getSelectionEnd();
+                        String percentText = percentInput.getText().toString();
+                        String beforeCursor = percentText.substring(0, start);
+                        String afterCursor = percentText.substring(end, percentText.length());
                         String mText = helper.getMemory(memoryPrefs);
-                        baseText = beforeCursor
+                        percentText = beforeCursor
                                 + mText
                                 + afterCursor;
-                        percentInput.setText(baseText);
+                        percentInput.setText(percentText);
                         if ((start + mText.length()) <= percentInput.getText().toString().length())
                             percentInput.setSelection(start + mText.length());
                         else

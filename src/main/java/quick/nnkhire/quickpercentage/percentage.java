@@ -731,24 +731,24 @@ public class percentage extends AppCompatActivity {
             ansPercent = calculatorHelper.toPlainNumber(ansPercent);
 
 
-            BigDecimal com1, com2, com3;
-            com1 = new BigDecimal(ansN);
+            BigDecimal netValue, totalValue, percentValue;
+            netValue = new BigDecimal(ansN);
             // toPlainNumber giving an empty string counts as zero for total and percent only. For
             // net, an empty string makes the BigDecimal constructor throw.
             if (!ansTotal.isEmpty()) {
-                com2 = new BigDecimal(ansTotal);
+                totalValue = new BigDecimal(ansTotal);
             } else {
-                com2 = BigDecimal.ZERO;
+                totalValue = BigDecimal.ZERO;
             }
             if (!ansPercent.isEmpty()) {
-                com3 = new BigDecimal(ansPercent);
+                percentValue = new BigDecimal(ansPercent);
             } else {
-                com3 = BigDecimal.ZERO;
+                percentValue = BigDecimal.ZERO;
             }
 
-            Log.i(LOG_TAG, "calculatePercentage: new: " + com1);
-            Log.i(LOG_TAG, "calculatePercentage: total: " + com2);
-            Log.i(LOG_TAG, "calculatePercentage: percent: " + com3);
+            Log.i(LOG_TAG, "calculatePercentage: new: " + netValue);
+            Log.i(LOG_TAG, "calculatePercentage: total: " + totalValue);
+            Log.i(LOG_TAG, "calculatePercentage: percent: " + percentValue);
 
             // This checks net, total, then percent. Exactly one unqueued field is rewritten from
             // the other two, and the watcher is detached meanwhile. If all three are queued,
@@ -756,23 +756,23 @@ public class percentage extends AppCompatActivity {
             if (shouldCalculate(netInput)) {
                 Log.i(LOG_TAG, "calculatePercentage: Calculate net");
 
-                com1 = MoneyMath.percentOf(com2, com3);
+                netValue = MoneyMath.percentOf(totalValue, percentValue);
 
-                netInput.setText(calculatorHelper.formatNumber(com1.toString()));
+                netInput.setText(calculatorHelper.formatNumber(netValue.toString()));
 
 
             } else if (shouldCalculate(totalInput)) {
                 Log.i(LOG_TAG, "calculatePercentage: Calculate total");
 
-                com2 = MoneyMath.ratioPercentAlt(com1, com3);
+                totalValue = MoneyMath.ratioPercentAlt(netValue, percentValue);
 
-                totalInput.setText(calculatorHelper.formatNumber(com2.toString()));
+                totalInput.setText(calculatorHelper.formatNumber(totalValue.toString()));
 
             } else if (shouldCalculate(percentInput)) {
                 Log.i(LOG_TAG, "calculatePercentage: Calculate percent");
-                com3 = MoneyMath.ratioPercent(com1, com2);
+                percentValue = MoneyMath.ratioPercent(netValue, totalValue);
 
-                percentInput.setText(calculatorHelper.formatNumber(com3.toString()));
+                percentInput.setText(calculatorHelper.formatNumber(percentValue.toString()));
             } else {
                 Log.i(LOG_TAG, "calculatePercentage: Don't calculate");
                 return;
@@ -780,12 +780,12 @@ public class percentage extends AppCompatActivity {
 
             // This reads as "<percent> % of <total> is <net>". For example, percent 25, total 200
             // and net 50 give "25 % of 200 is 50", with each number passed through formatNumber.
-            resultText.setText(calculatorHelper.formatNumber(com3.toString()) + " % of " + calculatorHelper.formatNumber(com2.toString()) + " is " + calculatorHelper.formatNumber(com1.toString()));
+            resultText.setText(calculatorHelper.formatNumber(percentValue.toString()) + " % of " + calculatorHelper.formatNumber(totalValue.toString()) + " is " + calculatorHelper.formatNumber(netValue.toString()));
 
             // toBigInteger truncates toward zero, so 37.9 gives 37 and -5.5 gives -5. A value
             // outside the int range makes parseInt throw. The catch below then leaves the bar
             // unchanged although the result text is already updated.
-            int percentageValue = Integer.parseInt(com3.toBigInteger().toString());
+            int percentageValue = Integer.parseInt(percentValue.toBigInteger().toString());
             progressBar.setProgress(percentageValue);
 
 
