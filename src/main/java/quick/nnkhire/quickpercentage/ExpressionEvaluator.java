@@ -291,7 +291,7 @@ class ExpressionEvaluator {
 
             Boolean isWhole = true;
             try{
-                BigInteger shortenedResult = resultString.toBigIntegerExact();
+                resultString.toBigIntegerExact();
             }catch(Exception ex){
                 isWhole = false;
             }
@@ -299,16 +299,14 @@ class ExpressionEvaluator {
             // places with trailing zeros stripped ("2.50" gives "2.5").
             if(isWhole){
                 BigInteger int_result = resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).toBigIntegerExact();
-                String Result = "" + int_result;
-                return Result;
+                return "" + int_result;
             }else{
-                String Result = "" + resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
-                return Result;
+                return resultString.divide(roundOff, 10, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString();
             }
         }
         // Reached only when the loop ends without an exception; the text is returned without the
         // normalising above.
-        return "" + evaluatedExpInBrace.toString();
+        return evaluatedExpInBrace.toString();
     }
 
     /**

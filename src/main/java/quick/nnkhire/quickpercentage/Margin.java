@@ -122,12 +122,11 @@ public class Margin extends AppCompatActivity {
         dateFormat = new SimpleDateFormat(getString(R.string.pattern_for_date_calc));
 
         // Consent information instance
-        Margin me = this;
         consentInformation = ConsentHelper.getInstance(getApplicationContext());
         // The callback may come after onCreate returns, so canRequestAds() is also checked right
         // away below. The AtomicBoolean keeps the two paths from starting ads twice.
         consentInformation.requestConsent(this, (formError)
-                -> me.onConsentResult(formError));
+                -> onConsentResult(formError));
         if (consentInformation.canRequestAds())
             initializeMobileAds();
 

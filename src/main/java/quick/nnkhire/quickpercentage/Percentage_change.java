@@ -158,10 +158,9 @@ public class Percentage_change extends AppCompatActivity {
         // showAdBanner, so both read dates in one format. It uses the default locale.
         dateFormat = new SimpleDateFormat(getString(R.string.ad_day_format));
 
-        Percentage_change mActivity = this;
         consentInformation = ConsentHelper.getInstance(getApplicationContext());
         consentInformation.requestConsent(
-                this, formResult -> mActivity.onConsentGathered(formResult));
+                this, formResult -> onConsentGathered(formResult));
 
         // Checked right away so that consent gathered in an earlier session starts ads without
         // waiting for the callback. The AtomicBoolean stops a second start when the callback also
@@ -559,10 +558,6 @@ public class Percentage_change extends AppCompatActivity {
                         int selectionStart = oldValueInput.getSelectionStart();
                         int selectionEnd = oldValueInput.getSelectionEnd();
 
-
-                        // dummy to connect memory string with text selection string
-                        String memoryCurrent1;
-
                         // get current input
                         String currentInput = oldValueInput.getText().toString();
                         //get first part of string before cursor
@@ -572,18 +567,18 @@ public class Percentage_change extends AppCompatActivity {
                         String currentStringEnd = currentInput.substring(selectionEnd, currentInput.length());
 
                         // get value from memory
-                        memoryCurrent1 = calculatorHelper.getMemory(memoryPrefs);
+                        String memoryValue = calculatorHelper.getMemory(memoryPrefs);
 
                         // replace selected text segment by memory string and concatenate
-                        String replacedString = currentStringReplaced + memoryCurrent1 + currentStringEnd;
+                        String replacedString = currentStringReplaced + memoryValue + currentStringEnd;
 
 
                         // set text to new string
                         oldValueInput.setText(replacedString);
 
-                        // set cursor to new position at the end of memoryCurrent1 segment
-                        if ( (selectionStart + memoryCurrent1.length()) <= oldValueInput.getText().toString().length() ) {
-                            oldValueInput.setSelection(selectionStart + memoryCurrent1.length());
+                        // set cursor to new position at the end of memoryValue segment
+                        if ( (selectionStart + memoryValue.length()) <= oldValueInput.getText().toString().length() ) {
+                            oldValueInput.setSelection(selectionStart + memoryValue.length());
                         }
                         else {
                             //  if it would be after the end set cursor to the end
@@ -597,10 +592,6 @@ public class Percentage_change extends AppCompatActivity {
                         int selectionStart = newValueInput.getSelectionStart();
                         int selectionEnd = newValueInput.getSelectionEnd();
 
-
-                        // dummy to connect memory string with text selection string
-                        String memoryCurrent1;
-
                         // get current input
                         String currentInput = newValueInput.getText().toString();
                         //get first part of string before cursor
@@ -610,18 +601,18 @@ public class Percentage_change extends AppCompatActivity {
                         String currentStringEnd = currentInput.substring(selectionEnd, currentInput.length());
 
                         // get value from memory
-                        memoryCurrent1 = calculatorHelper.getMemory(memoryPrefs);
+                        String memoryValue = calculatorHelper.getMemory(memoryPrefs);
 
                         // replace selected text segment by memory string and concatenate
-                        String replacedString = currentStringReplaced + memoryCurrent1 + currentStringEnd;
+                        String replacedString = currentStringReplaced + memoryValue + currentStringEnd;
 
 
                         // set text to new string
                         newValueInput.setText(replacedString);
 
-                        // set cursor to new position at the end of memoryCurrent1 segment
-                        if ( (selectionStart + memoryCurrent1.length()) <= newValueInput.getText().toString().length() ) {
-                            newValueInput.setSelection(selectionStart + memoryCurrent1.length());
+                        // set cursor to new position at the end of memoryValue segment
+                        if ( (selectionStart + memoryValue.length()) <= newValueInput.getText().toString().length() ) {
+                            newValueInput.setSelection(selectionStart + memoryValue.length());
                         }
                         else {
                             //  if it would be after the end set cursor to the end

@@ -134,11 +134,10 @@ public class Percentage_value extends AppCompatActivity {
         adDataPrefsEditor = adDataPrefs.edit();
         dateFormat = new SimpleDateFormat(getString(R.string.date_pattern));
 
-        final Percentage_value m = this;
         consentInformation = ConsentHelper.getInstance(getApplicationContext());
         // Ads can start either from this callback or from the check just below, whichever sees
         // canRequestAds() true first. initializeMobileAds absorbs the second call.
-        consentInformation.requestConsent(this, m::handleConsentResult);
+        consentInformation.requestConsent(this, this::handleConsentResult);
 
         if (consentInformation.canRequestAds()) {
             initializeMobileAds();

@@ -46,8 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
             // assigned only here, and those methods use it.
             preferences.registerOnSharedPreferenceChangeListener(this);
             final ListPreference listPreference = getPreferenceScreen().findPreference("key_theme");
-            String pref = getThemeLabel(preferences.getString("key_theme", "0"));
-            listPreference.setSummary(pref);
+            listPreference.setSummary(getThemeLabel(preferences.getString("key_theme", "0")));
         }
 
         @Override
@@ -56,8 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Only the theme entry has its summary refreshed. Changes to any other key are ignored
             // here.
             if (pref != null && key.equals("key_theme")) {
-                String prefString = getThemeLabel(sharedPreferences.getString(key, "0"));
-                pref.setSummary(prefString);
+                pref.setSummary(getThemeLabel(sharedPreferences.getString(key, "0")));
                 // At API 23 and below, the main screen re-applies the theme only on creation, not
                 // on resume, so the user is told to relaunch.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {

@@ -105,7 +105,6 @@ public class Tip_calculator extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_calculator);
 
-        Tip_calculator calc = this;
 
         Toolbar toolbar = findViewById(R.id.main_toolbar);
 
@@ -131,7 +130,7 @@ public class Tip_calculator extends AppCompatActivity {
         consentInfo = ConsentHelper.getInstance(getApplicationContext());
         // The consent request answers later through onConsentGathered. Any error is only logged
         // there, and ads still start if canRequestAds allows them.
-        consentInfo.requestConsent(this, calc::onConsentGathered);
+        consentInfo.requestConsent(this, this::onConsentGathered);
 
         // This check also runs right away, so consent kept from an earlier launch starts ads
         // without waiting for the callback. The once-only guard in initializeMobileAds makes the
