@@ -1,5 +1,5 @@
-// Stand-in for play-services-base's sign-in client (R8-renamed l1.a_2): SignInClientBuilder
-// reads only its constant M.
+// Stand-in for the sign-in client constant that SignInClientBuilder reads (M); play-services-base
+// holds no member of that form.
 package l1;
 
 public final class a_2 {

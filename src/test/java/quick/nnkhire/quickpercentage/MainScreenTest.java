@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the main screen, the EULA, the menus and the theme setting, driven as a user would. */
+/** The main screen, the EULA, the menus and the theme setting, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

@@ -1,5 +1,5 @@
-// Stand-in for an R8-synthesized helper called by SignInClientBuilder: it throws
-// ClassCastException for any non-null object, in place of a cast to a class R8 removed.
+// Stand-in for the options check that SignInClientBuilder calls: it throws ClassCastException
+// for any non-null object, as no options type is known to it.
 package android.support.v4.media.session;
 
 public final class b_2 {
