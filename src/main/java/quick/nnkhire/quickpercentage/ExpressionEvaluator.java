@@ -45,6 +45,26 @@ class ExpressionEvaluator {
     }
 
     /**
+     * Folds the root 's' at slot i and the operand after it into slot i and shifts the rest left
+     * by one; returns the new token count.
+     */
+    private static int foldRoot(String[] tokens, int i, int tokens_n){
+        double exponentEval = Math.sqrt(Double.parseDouble(tokens[i+1]));
+        BigDecimal exponentResult = new BigDecimal(exponentEval + "");
+        exponentResult.setScale(10, BigDecimal.ROUND_DOWN);
+
+        tokens[i] = exponentResult.toPlainString();
+        tokens[i+1] = "";
+
+        for(int k = i+1; k < tokens_n-1; k++){
+            tokens[k] = "" + tokens[k+1];
+            tokens[k+1] = "";
+        }
+
+        return tokens_n - 1;
+    }
+
+    /**
      * The input may still carry its own brackets, which tokenize skips. Each step folds "a op b"
      * into slot i-1 and shifts the rest left by two. The inner while re-checks the same slot, so
      * "2^3^2" folds to 8 and then to 64.
@@ -60,15 +80,8 @@ class ExpressionEvaluator {
         while(i < tokens_n){
             while(tokens[i].compareTo("^") == 0){
                 // A root right after '^' is taken first, so "2^s9" is 2^3.
-                if(tokens[i+1].compareTo("s") == 0){
-                    tokens[i+1] = new BigDecimal(Math.sqrt(Double.parseDouble(tokens[i+2])) + "").toPlainString();
-                    tokens[i+2] = "";
-                    for(int k = i+2; k < tokens_n-1; k++){
-                        tokens[k] = tokens[k+1];
-                        tokens[k+1] = "";
-                    }
-                    tokens_n -= 1;
-                }
+                if(tokens[i+1].compareTo("s") == 0)
+                    tokens_n = foldRoot(tokens, i+1, tokens_n);
                 // The power is computed in double; new BigDecimal(double) keeps the exact binary
                 // expansion of that double.
                 double exponentEval = Math.pow(Double.parseDouble(tokens[i-1]), Double.parseDouble(tokens[i+1]));
@@ -112,19 +125,7 @@ class ExpressionEvaluator {
             // 's' applies to the token after it, and the pair folds into one slot. "s9" becomes
             // "3.0", because the double's text form is parsed.
             while(tokens[i].compareTo("s") == 0){
-                double exponentEval = Math.sqrt(Double.parseDouble(tokens[i+1]));
-                BigDecimal exponentResult = new BigDecimal(exponentEval + "");
-                exponentResult.setScale(10, BigDecimal.ROUND_DOWN);
-
-                tokens[i] = exponentResult.toPlainString();
-                tokens[i+1] = "";
-
-                for(int k = i+1; k < tokens_n-1; k++){
-                    tokens[k] = "" + tokens[k+1];
-                    tokens[k+1] = "";
-                }
-
-                tokens_n -= 1;
+                tokens_n = foldRoot(tokens, i, tokens_n);
             }
             i++;
         }
